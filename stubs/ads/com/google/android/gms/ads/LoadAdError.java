@@ -1,0 +1,11 @@
+/*
+ * Stand-in for AdMob's LoadAdError (not served by the registries here).
+ */
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+
+    public LoadAdError(String message) {
+        super(message);
+    }
+}

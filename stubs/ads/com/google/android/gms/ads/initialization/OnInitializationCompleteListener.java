@@ -1,0 +1,8 @@
+/*
+ * Stand-in for AdMob's OnInitializationCompleteListener (not served by the registries here).
+ */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}

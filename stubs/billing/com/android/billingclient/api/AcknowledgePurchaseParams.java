@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Play Billing's AcknowledgePurchaseParams (not served by the registries here).
+ */
+package com.android.billingclient.api;
+
+
+public class AcknowledgePurchaseParams {
+
+    private AcknowledgePurchaseParams() {
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        public Builder setPurchaseToken(String purchaseToken) {
+            return this;
+        }
+
+        public AcknowledgePurchaseParams build() {
+            return new AcknowledgePurchaseParams();
+        }
+    }
+}
