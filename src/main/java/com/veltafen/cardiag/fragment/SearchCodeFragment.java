@@ -104,7 +104,7 @@ public class SearchCodeFragment extends Fragment {
 
                 // Only the query is URL-encoded, so spaces or '&' in a typed code cannot break the
                 // parameter; lang is inserted as-is.
-                String urlTmp = "https://api.diagservice.example/obd.php?lang=" + MainActivity.lang + "&code=" + Uri.encode(query);
+                String urlTmp = Constant.SEARCH_API_URL + "obd.php?lang=" + MainActivity.lang + "&code=" + Uri.encode(query);
 
                 GetHttpTask mt = new GetHttpTask(getActivity());
 

@@ -78,7 +78,7 @@ public class UtilsNetwork {
         if (networkInfo != null && networkInfo.isConnected()) {
 
             // lancement de la requete GET au server
-            String urlString = "https://api.vehicle-check.example/obd.php?lang=" + MainActivity.lang + "&code=" + obdCode; // URL to call
+            String urlString = Constant.API_URL + "obd.php?lang=" + MainActivity.lang + "&code=" + obdCode; // URL to call
 
             HttpURLConnection urlConnection = null;
             JSONArray jsonArray1 = null; // tableau Json de la réponse
