@@ -24,8 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The start: launches MainActivity under Robolectric, the app's host, as a user would. On the
- * first start it answers the choose-car dialog with -Dmake and -Dmodel (default Renault Clio),
+ * The start: launches MainActivity under Robolectric, the app's host, as a user would, with the
+ * code-service stand-in running on 127.0.0.1 (the pom points the app at it). On the first start it answers the choose-car dialog with -Dmake and -Dmodel (default Renault Clio),
  * then prints the texts the home screen shows and saves a screenshot as target/home.png.
  * Run with: mvn test -Dtest=StartApp
  */
@@ -64,6 +64,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        System.out.println("Code service stand-in on http://127.0.0.1:" + Services.codeServer().getPort() + "/");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
