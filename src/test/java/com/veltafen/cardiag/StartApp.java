@@ -20,17 +20,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: launches MainActivity under Robolectric, the app's host, as a user would, with the
- * code-service stand-in running on 127.0.0.1 (the pom points the app at it). On the first start it answers the choose-car dialog with -Dmake and -Dmodel (default Renault Clio),
+ * code-service stand-in running on 127.0.0.1 (the pom points the app at it) and the OBD dongle
+ * stand-in paired, plugged into a car with fault codes. On the first start it answers the choose-car dialog with -Dmake and -Dmodel (default Renault Clio),
  * then prints the texts the home screen shows and saves a screenshot as target/home.png.
  * Run with: mvn test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     private static void idle() {
@@ -65,6 +64,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         System.out.println("Code service stand-in on http://127.0.0.1:" + Services.codeServer().getPort() + "/");
+        Services.pairDongle(Services.sampleCar());
+        Services.sharedStorage();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -1039,10 +1039,10 @@ public class AllCheckAutoFragment extends Fragment {
     if (rawData.length() <= 16 && rawData.length() % 4 == 0) {
       startIndex = 4; //Simplest format without frame index and length
     } else {
-      // Frame markers of the form line break, one character, colon are removed, and reading starts
-      // at index 7.
+      // Frame markers of the form one character, colon (after a line break, unless readResult
+      // removed it) are removed, and reading starts at index 7.
       if (data.contains(":")) {
-        frameHeader = "[\r\n].:";
+        frameHeader = "[\r\n]?.:";
         rawData = data.replaceAll(frameHeader, "");
         startIndex = 7;
       } else {
@@ -1057,9 +1057,8 @@ public class AllCheckAutoFragment extends Fragment {
     // Each fault code takes four hex digits. The top two bits of the first digit pick the letter
     // from dtcLetters, its low two bits give the second character, and the other three digits are
     // copied. For example, "0133" gives P0133 and "4123" gives C0123. A trailing group shorter
-    // than four digits makes substring throw, and the caller's catch then drops every code of that
-    // mode.
-    for (int i = startIndex; i < rawData.length(); i += 4) {
+    // than four digits, such as the padding of the last CAN frame, is not read.
+    for (int i = startIndex; i + 4 <= rawData.length(); i += 4) {
       byte B1 = hexStringToByteArray(rawData.charAt(i));
 
       String dtcCode = "" + dtcLetters[(B1 & 0xC0) >> 6];
