@@ -66,7 +66,7 @@ public class DiagnosisTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.result_layout).getVisibility());
     }
 
-    static List<String> rows(MainActivity activity, int listId) {
+    static List<String> rows(android.app.Activity activity, int listId) {
         ListView list = activity.findViewById(listId);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -12,6 +12,7 @@ import codeservice.CodeServer;
 import com.veltafen.cardiag.tools.Constant;
 import elm327.Elm327;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
@@ -119,9 +120,16 @@ public final class Services {
         responder.start();
     }
 
-    /** Gives the device shared storage with a Pictures folder, as a phone has. */
+    /**
+     * Gives the device an empty shared storage with a Pictures folder, as a phone has. It stays in
+     * one place, target/sdcard, as FileProvider keeps the roots it found.
+     */
     public static void sharedStorage() {
-        Path storage = RuntimeEnvironment.getApplication().getFilesDir().toPath().resolveSibling("sdcard");
+        Path storage = Path.of("target", "sdcard").toAbsolutePath();
+        File[] pictures = storage.resolve("Pictures").toFile().listFiles();
+        for (File picture : pictures == null ? new File[0] : pictures) {
+            picture.delete();
+        }
         ShadowEnvironment.setExternalStorageDirectory(storage);
         ShadowEnvironment.setExternalStoragePublicDirectory(storage);
     }

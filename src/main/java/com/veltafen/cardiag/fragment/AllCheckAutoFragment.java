@@ -1782,13 +1782,14 @@ public class AllCheckAutoFragment extends Fragment {
       try{
         DatabaseHandler db = new DatabaseHandler(mContext);
         UtilsDB utilsDB = new UtilsDB(mContext);
-        // Only a completed diagnostic is stored locally. The remote insert runs in every case and
-        // sends only the engine codes (toListString2), without descriptions.
+        // Only a completed diagnostic is stored locally; the history shows battery and pollution
+        // items as plain texts (toListString2). The remote insert runs in every case and sends
+        // only the engine codes (toListString2), without descriptions.
         if (!"OBDKO".equals(STATUS) && !"ECUKO".equals(STATUS)) {
           utilsDB.insertLocalDB(
               db, carTitle, vin, milStatus, TextUtils.join("||", toListString(engineFailureItemList)),
-              TextUtils.join("||", toListString(batteryItemList)),
-              TextUtils.join("||", toListString(pollutionItemList)),
+              TextUtils.join("||", toListString2(batteryItemList)),
+              TextUtils.join("||", toListString2(pollutionItemList)),
               "", String.valueOf(engineFailureScore), String.valueOf(batteryScore),
               String.valueOf(pollutionScore), "1", String.valueOf(totalScore)
           );
