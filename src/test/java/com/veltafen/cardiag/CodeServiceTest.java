@@ -129,12 +129,7 @@ public class CodeServiceTest {
         new DatabaseHandler(RuntimeEnvironment.getApplication()).addMaintenance(
                 new Maintenance(1, "Tyres", "2025/09/15", "400", "Garage B", "60000", "", ""));
         startWithCar("Toyota", "Yaris");
-        List<String> posts = Services.codeServer().posts("AllSynchronized.php");
-        for (int i = 0; i < 100 && posts.size() == before; i++) {
-            Thread.sleep(50);
-            posts = Services.codeServer().posts("AllSynchronized.php");
-        }
-        JSONObject post = new JSONObject(posts.get(posts.size() - 1));
+        JSONObject post = Services.nextPost("AllSynchronized.php", before);
         assertEquals("Toyota", post.getString("car_make"));
         assertEquals("Yaris", post.getString("car_model"));
         assertEquals("me@example.com", post.getString("car_email"));

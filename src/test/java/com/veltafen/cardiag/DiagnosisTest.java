@@ -120,12 +120,7 @@ public class DiagnosisTest {
         assertEquals("100", history.getComponentWearScore());
         assertTrue(history.getEngineFailureItems().startsWith("P0133&&Upstream oxygen sensor slow to switch on the 1.2 16V&&"));
 
-        List<String> sent = Services.codeServer().posts("00_All_Data.php");
-        for (int i = 0; i < 100 && sent.size() == posts; i++) {
-            Thread.sleep(50);
-            sent = Services.codeServer().posts("00_All_Data.php");
-        }
-        JSONObject post = new JSONObject(sent.get(sent.size() - 1));
+        JSONObject post = Services.nextPost("00_All_Data.php", posts);
         assertEquals("VF1BB0A0H38123456", post.getString("vin"));
         assertEquals("77", post.getString("totalScore"));
         assertTrue(post.getString("failures").startsWith("P0133||P0301||P0420||"));

@@ -59,6 +59,15 @@ public class HistoryTest {
         return ((TextView) activity.findViewById(id)).getCurrentTextColor();
     }
 
+    /** Selects with the button, taps delete and answers the confirmation. */
+    private static void deleteSelected(MainActivity activity, int selection, int answer) {
+        activity.findViewById(selection).performClick();
+        activity.findViewById(R.id.delete).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(answer).performClick();
+        idle();
+    }
+
     @Test
     public void newestFirstAndSelectAllDeletesAfterConfirming() {
         MainActivity activity = openHistory();
@@ -67,26 +76,11 @@ public class HistoryTest {
         assertEquals("10:30:00", row(list, 0, R.id.historyHour));
         assertEquals("01/12/2026", row(list, 1, R.id.historyDate));
 
-        activity.findViewById(R.id.select_all).performClick();
-        activity.findViewById(R.id.delete).performClick();
-        idle();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        deleteSelected(activity, R.id.select_all, AlertDialog.BUTTON_NEGATIVE);
         assertEquals(2, MainActivity.db.getAllHistories().size());
-
-        activity.findViewById(R.id.unselect_all).performClick();
-        activity.findViewById(R.id.delete).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        deleteSelected(activity, R.id.unselect_all, AlertDialog.BUTTON_POSITIVE);
         assertEquals(2, MainActivity.db.getAllHistories().size());
-
-        activity.findViewById(R.id.select_all).performClick();
-        activity.findViewById(R.id.delete).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        deleteSelected(activity, R.id.select_all, AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, MainActivity.db.getAllHistories().size());
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.history_empty).getVisibility());

@@ -18,7 +18,11 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.URI;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -46,6 +50,16 @@ public final class Services {
             }
         }
         return codeServer;
+    }
+
+    /** The JSON body posted to the page after the first {@code before} ones, waiting for it. */
+    public static JSONObject nextPost(String page, int before) throws JSONException {
+        List<String> posts = codeServer().posts(page);
+        for (int i = 0; i < 100 && posts.size() <= before; i++) {
+            SystemClock.sleep(50);
+            posts = codeServer().posts(page);
+        }
+        return new JSONObject(posts.get(before));
     }
 
     /** Takes the code service down until the next {@link #codeServer()}. */
