@@ -38,10 +38,15 @@ public class PremiumTest {
         assertNotNull(toolbar.getMenu().findItem(R.id.donation));
         assertFalse(ShadowLog.getLogsForTag("Ads").isEmpty());
 
-        shadowOf(activity).clickMenuItem(R.id.donation);
-        idle();
-        assertEquals(activity.getString(R.string.nav_premium), activity.getSupportActionBar().getTitle());
-        assertEquals(R.id.nav_premium, ((NavigationView) activity.findViewById(R.id.nav_view)).getCheckedItem().getItemId());
+        NavigationView navigation = activity.findViewById(R.id.nav_view);
+        for (int screen : new int[] {R.id.nav_diag_manual, R.id.nav_code_obd, R.id.nav_home}) {
+            navigation.getMenu().performIdentifierAction(screen, 0);
+            idle();
+            shadowOf(activity).clickMenuItem(R.id.donation);
+            idle();
+            assertEquals(activity.getString(R.string.nav_premium), activity.getSupportActionBar().getTitle());
+            assertEquals(R.id.nav_premium, navigation.getCheckedItem().getItemId());
+        }
         assertEquals(4, ((ListView) activity.findViewById(R.id.premium_features)).getAdapter().getCount());
 
         activity.findViewById(R.id.go_premium_btn).performClick();

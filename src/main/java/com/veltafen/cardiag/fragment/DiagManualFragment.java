@@ -131,6 +131,8 @@ public class DiagManualFragment extends Fragment {
         switch (item.getItemId()) {
             // Returning true marks the item as handled, so it is not passed on to super.
             case R.id.donation:
+                openFragment(new PremiumFragment(), getResources().getString(R.string.nav_premium),
+                        R.id.nav_premium);
                 return true;
 
             default:

@@ -265,7 +265,8 @@ public class SearchCodeFragment extends Fragment {
 
         switch (item.getItemId()) {
             case R.id.donation:
-                // Returns true so the item counts as handled without any further action.
+                openFragment(new PremiumFragment(), getResources().getString(R.string.nav_premium),
+                        R.id.nav_premium);
                 return true;
         }
 
