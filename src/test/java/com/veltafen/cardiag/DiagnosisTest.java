@@ -203,6 +203,22 @@ public class DiagnosisTest {
     }
 
     @Test
+    public void dongleLostAfterItsResetGivesObdError() throws Exception {
+        Services.pairDongle(new Elm327() {
+            @Override
+            public synchronized String answer(String request) {
+                if (!request.startsWith("AT")) {
+                    throw new IllegalStateException("dongle unplugged");
+                }
+                return super.answer(request);
+            }
+        });
+        MainActivity activity = openDiagnosis();
+        scan(activity);
+        assertEquals(activity.getString(R.string.obdError), text(activity, R.id.milDescriptionView));
+    }
+
+    @Test
     public void clearingSendsMode04AndTheNextScanFindsNoCodes() throws Exception {
         Elm327 car = Services.sampleCar();
         Services.pairDongle(car);

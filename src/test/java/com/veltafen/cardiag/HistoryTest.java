@@ -29,6 +29,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,6 +85,26 @@ public class HistoryTest {
         assertEquals(0, MainActivity.db.getAllHistories().size());
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.history_empty).getVisibility());
+    }
+
+    private static OneHistoryActivity open(int id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OneHistoryActivity.class).putExtra("historyId", id);
+        return Robolectric.buildActivity(OneHistoryActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void codesWithoutCausesOpenScoredOrGreyAndADeletedDiagnosisCloses() {
+        DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+        String engine = "P0420&&Catalyst efficiency below threshold&&";
+        db.addHistory(new History("03/12/2026", "08:00:00", "Renault  Clio", "", "OFF", engine, "", "", "", "90", "100", "100", "1", "95"));
+        db.addHistory(new History("04/12/2026", "08:00:00", "Renault  Clio", "", "OFF", engine, "", "", "", "0", "0", "0", "1", "0"));
+        List<History> stored = db.getAllHistories();
+        for (History history : stored) {
+            ListView list = open(history.getId()).findViewById(R.id.engineFailureList);
+            assertEquals("P0420 Catalyst efficiency below threshold", row(list, 0, R.id.itemDescription));
+        }
+        db.deleteHistory(stored.get(0));
+        assertTrue(open(stored.get(0).getId()).isFinishing());
     }
 
     @Test

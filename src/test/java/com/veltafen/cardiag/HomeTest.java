@@ -121,6 +121,23 @@ public class HomeTest {
     }
 
     @Test
+    public void withNoCarStoredTheMakeIconAsksForOne() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancelCarBtn).performClick();
+        idle();
+        activity.findViewById(R.id.makeIcon).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        select(dialog.findViewById(R.id.makeSpinner), "Peugeot");
+        select(dialog.findViewById(R.id.modelSpinner), "308");
+        dialog.findViewById(R.id.saveCarBtn).performClick();
+        idle();
+        assertEquals("308", MainActivity.db.getCar().getModel());
+        assertEquals("Peugeot", text(activity, R.id.carInfo));
+    }
+
+    @Test
     public void obdPortLinkShowsItsPageInTheWebView() {
         MainActivity activity = startWithCar("Renault", "Clio");
         activity.findViewById(R.id.obdPortLink).performClick();

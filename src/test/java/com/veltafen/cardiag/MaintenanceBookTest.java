@@ -124,6 +124,19 @@ public class MaintenanceBookTest {
     }
 
     @Test
+    public void formStaysOpenWhileStorageIsAskedFor() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.findViewById(R.id.addMaintenance).performClick();
+        StoreMaintenanceActivity form = next(main, StoreMaintenanceActivity.class);
+        assertFalse(form.isFinishing());
+        type(form, R.id.date, "05/03/2025");
+        type(form, R.id.mileage, "60000");
+        form.findViewById(R.id.saveMaintenance).performClick();
+        assertTrue(form.isFinishing());
+        assertEquals(1, db.getAllMaintenances().size());
+    }
+
+    @Test
     public void editThenDeleteFromTheRowAndFromTheMenu() {
         db.addMaintenance(new Maintenance(1, "Oil change", "01/03/2025", "80", "Garage A", "50000", "synthetic", ""));
         db.addMaintenance(new Maintenance(1, "Brakes", "10/04/2025", "150", "Garage A", "52000", "", ""));

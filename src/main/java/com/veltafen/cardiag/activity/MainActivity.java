@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Asks for the make, model and email of the car and stores it; home is then shown again with
      * it.
      */
-    private void chooseCarDialog() {
+    public void chooseCarDialog() {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_update_car, null);
         SearchableSpinner makesSpinner = dialogView.findViewById(R.id.makeSpinner);
         SearchableSpinner modelsSpinner = dialogView.findViewById(R.id.modelSpinner);

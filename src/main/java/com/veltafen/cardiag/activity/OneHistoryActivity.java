@@ -117,13 +117,17 @@ public class OneHistoryActivity extends AppCompatActivity {
 
         // entête de la fenêtre
         Intent intent = getIntent();
-        // A missing extra gives 0. The history returned is used below without a null check, so the
-        // id must match a stored row.
+        // A missing extra gives 0. An id with no stored row, such as a deleted history, closes
+        // the screen.
         historyId = intent.getIntExtra("historyId", 0);
 
         String historyTitle;
         DatabaseHandler db = new DatabaseHandler(OneHistoryActivity.this);
         history = db.getHistory(historyId);
+        if (history == null) {
+            finish();
+            return;
+        }
         historyTitle = history.getDate() + " " + history.getHour();
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -220,9 +224,9 @@ public class OneHistoryActivity extends AppCompatActivity {
             engineFailureScoreView.setTextColor(Color.parseColor(gris));
             engineFailureColorView.setBackgroundColor(Color.parseColor(gris));
             for(int i = 0; i < engineFailureItems.size(); i++) {
-                // Each engine entry is "code&&description&&causes", e.g. "CODE&&Text&&A,B". An
-                // entry with more than one part must have at least three, since index 2 is read.
-                String[] splitElements = engineFailureItems.get(i).split("&&");
+                // Each engine entry is "code&&description&&causes", e.g. "CODE&&Text&&A,B". The -1
+                // limit keeps empty causes, so "CODE&&Text&&" still gives the three parts read here.
+                String[] splitElements = engineFailureItems.get(i).split("&&", -1);
 
                 if(splitElements.length > 1) {
                     Item item = new Item(gris, StringUtils.capitalize(splitElements[0]), splitElements[1], splitElements[2]);
@@ -259,7 +263,7 @@ public class OneHistoryActivity extends AppCompatActivity {
                 totalScoreView.setTextColor(Color.parseColor(rouge));
             }
 
-            if(engineFailureItems.size() == 0) {
+            if(history.getEngineFailureItems().isEmpty()) {
                 engineFailureScoreView.setTextColor(Color.parseColor(vert));
                 engineFailureColorView.setBackgroundColor(Color.parseColor(vert));
                 engineFailureScoreView.setText(Integer.toString(100));
@@ -279,11 +283,11 @@ public class OneHistoryActivity extends AppCompatActivity {
                 }
 
                 for (int i = 0; i < engineFailureItems.size(); i++) {
-                    String[] splitElements = engineFailureItems.get(i).split("&&");
+                    String[] splitElements = engineFailureItems.get(i).split("&&", -1);
                     if(splitElements.length > 1) {
 
-                        // An empty code (from an empty stored list or an entry starting with "&&")
-                        // is shown green, any other code red.
+                        // An empty code (an entry starting with "&&") is shown green, any other
+                        // code red.
                         if ("".equalsIgnoreCase(splitElements[0])) {
                             Item item = new Item(vert, StringUtils.capitalize(splitElements[0]), splitElements[1], splitElements[2]);
                             engineFailureItemList.add(item);
@@ -695,7 +699,7 @@ public class OneHistoryActivity extends AppCompatActivity {
         // The file name comes from this pattern, so two captures that format to the same string
         // overwrite one file.
         Date now = new Date();
-        String dateFormat = "yyyymmddhhmmss";
+        String dateFormat = "yyyyMMddHHmmss";
         SimpleDateFormat formatter = new SimpleDateFormat(dateFormat);
         String    dateString = formatter.format(now);
 

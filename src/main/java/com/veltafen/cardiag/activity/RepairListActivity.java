@@ -227,10 +227,9 @@ public class RepairListActivity extends AppCompatActivity {
 
                         for (Repair row : categoryMakeRepairs) {
 
-                            // Only the query is lowercased and stripped of accents; names are just
-                            // lowercased. For example, "Frein" becomes "frein", and "é" becomes
-                            // "e".
-                            if (row.getName().toLowerCase().contains(removeDiacriticalMarks(charString.toLowerCase()))) {
+                            // Both the name and the query are lowercased and stripped of accents.
+                            // For example, "Frein" becomes "frein", and "é" becomes "e".
+                            if (removeDiacriticalMarks(row.getName().toLowerCase()).contains(removeDiacriticalMarks(charString.toLowerCase()))) {
                                 filteredList.add(row);
                             }
                         }

@@ -39,6 +39,7 @@ import com.veltafen.cardiag.tools.Constant;
 
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 
@@ -92,11 +93,9 @@ public class StoreMaintenanceActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.nav_maintenance_book));
-        // finish() does not return early, so the rest of onCreate still runs before the activity
-        // closes.
-        if(!haveStoragePermission()) {
-            finish();
-        }
+        // The storage permission is asked for while the form stays open; picking and saving do
+        // not wait for it.
+        haveStoragePermission();
         db = new DatabaseHandler(StoreMaintenanceActivity.this);
         Car car = db.getCar();
         if(car != null){
@@ -287,6 +286,11 @@ public class StoreMaintenanceActivity extends AppCompatActivity {
             }
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
             Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+            try {
+                parcelFileDescriptor.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             attachmentImg1.setImageBitmap(bitmap);
             attachmentLayout.setVisibility(View.VISIBLE);
 

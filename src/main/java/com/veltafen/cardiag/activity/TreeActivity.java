@@ -110,14 +110,15 @@ public class TreeActivity extends AppCompatActivity {
                         for (int i = 0; i < causes.length; i++) {
 
                             // When the arrays differ in length, text is added only at the index
-                            // exactly one past the end of the shorter one. That entry leaves out
-                            // the missing part, and later causes get only the separator.
+                            // exactly one past the end of the shorter one, if the other still has
+                            // an entry there. That entry leaves out the missing part, and later
+                            // causes get only the separator.
                             if(i >= reme.length || i >= descri.length) {
-                                if (i == reme.length) {
+                                if (i == reme.length && i < descri.length) {
                                     alertString.append("<b>Description : </b>" + descri[i] + "<br/><b>" + cause + " : </b>" + causes[i]);
                                 }
 
-                                if (i == descri.length) {
+                                if (i == descri.length && i < reme.length) {
                                     alertString.append("<b>" + cause + " : </b>" + causes[i] + "<br/><b>" + solution + " : </b>" + reme[i]);
                                 }
                             }else{

@@ -418,10 +418,16 @@ public class AllCheckAutoFragment extends Fragment {
               // Example: A = 0x83 gives MIL on and 3 codes.
               boolean mil = (A & 0x80) == 128; //bit 7
               milStatus = mil ? "ON" : "OFF";
+              // This runs in the background task, so the views are updated on the UI thread.
               if (mil){
-                milView.setImageResource(R.drawable.mil_on);
-                milDescriptionView.setText(mContext.getString(R.string.milOn));
-                milDescriptionView.setTextColor(Color.parseColor(rouge));
+                milView.post(new Runnable() {
+                  @Override
+                  public void run() {
+                    milView.setImageResource(R.drawable.mil_on);
+                    milDescriptionView.setText(mContext.getString(R.string.milOn));
+                    milDescriptionView.setTextColor(Color.parseColor(rouge));
+                  }
+                });
               }
               int numberDTC = A & 0x7f; //bits 0-6
               stringBuilderChecks.append("milStatus = " + milStatus + " \n");
@@ -731,8 +737,13 @@ public class AllCheckAutoFragment extends Fragment {
         vin = convertHexToString(result52).replaceAll("[\\x00-\\x1f]", "");
 
         stringBuilderChecks.append("vin = " + vin + " \n");
-        vinTextView.setText(vin);
-        vinLayout.setVisibility(View.VISIBLE);
+        vinTextView.post(new Runnable() {
+          @Override
+          public void run() {
+            vinTextView.setText(vin);
+            vinLayout.setVisibility(View.VISIBLE);
+          }
+        });
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -811,9 +822,15 @@ public class AllCheckAutoFragment extends Fragment {
               ""
           ));
         }
-        batteryScoreView.setText(Integer.toString(batteryScore));
-        batteryColorView.setBackgroundColor(Color.parseColor(colorBattery));
-        batteryScoreView.setTextColor(Color.parseColor(colorBattery));
+        final String batteryColor = colorBattery;
+        batteryScoreView.post(new Runnable() {
+          @Override
+          public void run() {
+            batteryScoreView.setText(Integer.toString(batteryScore));
+            batteryColorView.setBackgroundColor(Color.parseColor(batteryColor));
+            batteryScoreView.setTextColor(Color.parseColor(batteryColor));
+          }
+        });
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -876,11 +893,11 @@ public class AllCheckAutoFragment extends Fragment {
    * Ca permet de ne pas récupérer une mémoire d'ancienne réponse pour la prochaine commande envoyée
    */
   private void clearInputStreamBuffer(InputStream inputStream) throws Exception {
-    // Reads in chunks of up to 1024 bytes until available() reports nothing pending; bytes still
+    // Reads in chunks of up to 1023 bytes until available() reports nothing pending; bytes still
     // in transit are not waited for.
     while (inputStream.available() > 0) {
       byte buffer[] = new byte[1024];
-      buffer[inputStream.read(buffer)] = 0;
+      buffer[inputStream.read(buffer, 0, buffer.length - 1)] = 0;
     }
   }
 
@@ -912,16 +929,18 @@ public class AllCheckAutoFragment extends Fragment {
         res.append((char) ch);
       }
       nres = removeAll(SEARCHING_PATTERN, res.toString()); // retire le mot SEARCHING.
-      // On connection progress text, one more reply, up to the next '>', is read off the stream
-      // before returning.
+      // On connection progress text, the next reply, up to the next '>', is read and returned
+      // in its place.
       if (nres.contains("CONNECTING") || nres.contains("CTED")) {
-        readResult(inputStream);
+        nres = readResult(inputStream);
       }
       // Whitespace, including \r and \n, is removed last, so callers get one contiguous string:
       // "41 00 BE 3F" becomes "4100BE3F".
       nres = removeAll(WHITESPACE_PATTERN, nres);
     } catch (Exception e) {
       e.printStackTrace();
+      // A failed read, such as a dropped dongle, reaches the caller instead of an empty reply.
+      throw e;
     }
     return nres;
   }
@@ -1195,7 +1214,7 @@ public class AllCheckAutoFragment extends Fragment {
    */
   private String takeScreenshot() throws Exception {
     Date now = new Date();
-    String screenshot = new SimpleDateFormat("yyyymmddhhmmss").format(now);
+    String screenshot = new SimpleDateFormat("yyyyMMddHHmmss").format(now);
 
     // Capture de l'écran en cache
     View v1 = getActivity().getWindow().getDecorView().getRootView();
@@ -1570,7 +1589,7 @@ public class AllCheckAutoFragment extends Fragment {
     @Override
     protected void onPostExecute(Void aVoid) {
       super.onPostExecute(aVoid);
-      cleanProgress.hide();
+      cleanProgress.dismiss();
       AlertDialog.Builder builderCleanMsg = new AlertDialog.Builder(
           mContext,
           R.style.mDialogTheme

@@ -234,9 +234,14 @@ public class HomeFragment extends Fragment {
 
     /**
      * Opens a non-cancelable dialog to change the stored car's make, model and email, preselecting
-     * the current values when a car exists.
+     * the current values. With no stored car, as when the first-start dialog was cancelled, that
+     * dialog opens again instead, so that a car is chosen and stored.
      */
     public void  updateCarDialog(){
+        if (MainActivity.db.getCar() == null) {
+            ((MainActivity) getActivity()).chooseCarDialog();
+            return;
+        }
         LayoutInflater layoutInflater = getLayoutInflater();
         View dialog_update_car = layoutInflater.inflate(R.layout.dialog_update_car, null);
         SearchableSpinner makes_sp = (SearchableSpinner)dialog_update_car.findViewById(R.id.makeSpinner);
@@ -587,7 +592,7 @@ public class HomeFragment extends Fragment {
                     URL url = new URL("https://services.autoservice.example/partners2.php");;
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
-                    connection.setDoOutput(true);
+                    connection.setDoOutput(false);
                     connection.setRequestProperty("User-Agent", "User-Agent");
                     connection.setRequestMethod("GET");
                     int responseCode = connection.getResponseCode();
@@ -600,8 +605,8 @@ public class HomeFragment extends Fragment {
                         }
                         mutableString.setValue(response.toString());
                         reader.close();
-                        connection.disconnect();
                     }
+                    connection.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -609,6 +614,12 @@ public class HomeFragment extends Fragment {
         });
 
         thread.start();
+        // The fetch runs on its own thread; its result is read once that thread has finished.
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
 
         return mutableString.getValue();
     }

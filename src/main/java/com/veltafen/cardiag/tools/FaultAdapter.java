@@ -121,9 +121,8 @@ public class FaultAdapter extends ArrayAdapter<String> {
             ViewHolder.description.setLines(1);
             ViewHolder.description.setText(getContext().getResources().getString(R.string.not_ref));
         } else {
-            // Lines are measured on the raw string, HTML tags included, before Html.fromHtml
-            // renders it.
-            int nL = getNumberOfLines(ViewHolder.description, descriptions[position]);
+            // Lines are measured on the text as Html.fromHtml renders it, without the tags.
+            int nL = getNumberOfLines(ViewHolder.description, Html.fromHtml(descriptions[position]).toString());
             ViewHolder.description.setLines(nL);
             ViewHolder.description.setText(Html.fromHtml(descriptions[position]));
         }

@@ -111,8 +111,11 @@ public class LocationService extends Service implements LocationListener, Google
     }
 
     protected void stopLocationUpdates() {
-        LocationServices.FusedLocationApi.removeLocationUpdates(
-                mGoogleApiClient,this);
+        // Updates were only requested once the client connected.
+        if (mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(
+                    mGoogleApiClient,this);
+        }
         distance = 0;
     }
 

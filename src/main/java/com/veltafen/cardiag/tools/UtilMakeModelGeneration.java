@@ -73,6 +73,7 @@ public class UtilMakeModelGeneration {
                 String[] tokens = line.split(";", -1);
                 makeModelGenerationList.add(new MakeModelGeneration(tokens[0], tokens[1], tokens[2], tokens[3]));
             }
+            readr.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

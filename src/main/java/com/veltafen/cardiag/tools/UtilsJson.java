@@ -63,6 +63,7 @@ public class UtilsJson {
                 String[] tokens = line.split(";", -1);
                 manualDiagList.add(new ManualDiag(tokens[0], tokens[1], tokens[2], tokens[3], tokens[4], tokens[5]));
             }
+            readr.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -83,6 +84,7 @@ public class UtilsJson {
                 String[] tokens = line.split(";");
                 ids.add(Arrays.asList(tokens));
             }
+            readr.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -102,6 +104,7 @@ public class UtilsJson {
                 String[] tokens = line.split(";", -1);
                 repairList.add(new Repair(tokens[0], tokens[1], tokens[2], tokens[3]));
             }
+            readr.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -87,7 +87,7 @@ public class UtilsNetwork {
                 URL url = new URL(urlString);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setDoInput(true);
-                urlConnection.setDoOutput(true);
+                urlConnection.setDoOutput(false);
                 urlConnection.setRequestProperty("User-Agent", "User-Agent");
                 urlConnection.setRequestMethod("GET");
 
@@ -100,6 +100,7 @@ public class UtilsNetwork {
                     JSONArray jsonArray = new JSONArray(jsonResponse);
                     jsonArray1 = jsonArray;
                 }
+                urlConnection.disconnect();
                 if (jsonArray1 != null) {
                     if (jsonArray1.length() == 0) {
                         // code inconnu du serveur

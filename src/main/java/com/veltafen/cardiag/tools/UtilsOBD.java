@@ -129,10 +129,12 @@ public class UtilsOBD {
                     bluetoothSocket.connect();
                     // 5- on vérifie que le dongle répond aux commandes AT
                     System.out.println("Vérifier la connexion App <=> 'Dongle OBD'");
-                    // Any read or write failure here goes to the catch, which closes the socket
-                    // and returns null.
+                    // Any read or write failure here, or no reply at all, goes to the catch, which
+                    // closes the socket and returns null.
                     String testStatusConnection = runATCommand(bluetoothSocket, "AT Z");
-                    StringUtils.isEmpty(testStatusConnection);
+                    if (StringUtils.isEmpty(testStatusConnection)) {
+                        throw new IOException("No reply to AT Z");
+                    }
                     // le dongle OBD est relié
                     return bluetoothSocket;
                 } catch (Exception e) {
@@ -285,7 +287,7 @@ public class UtilsOBD {
         // become part of the next reply.
         while (in.available() > 0) {
             byte[] packetBytes = new byte[1024]; // buffer de 1024 octets
-            int len = in.read(packetBytes); // lecture du buffer
+            int len = in.read(packetBytes, 0, packetBytes.length - 1); // lecture du buffer
             packetBytes[len] = 0;
         }
     }
@@ -318,18 +320,19 @@ public class UtilsOBD {
             // The SEARCHING text is removed before the error checks in connectDongletoECU see the
             // reply.
             rawData = removeAll(SEARCHING_PATTERN, rawData);
-            // After a connecting notice, one more block up to the next '>' is consumed, so it is
-            // not taken as the next command's reply.
+            // After a connecting notice, the next block up to the next '>' is read and returned in
+            // its place, so it is not taken as the next command's reply.
             if (rawData.contains("CONNECTING") || rawData.contains("CTED")) {
-                readResult(in);
+                rawData = readResult(in);
             }
             // For example, "41 00 BE 3F" becomes "4100BE3F".
             rawData = removeAll(WHITESPACE_PATTERN, rawData); // Remove all whitespace
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed read, such as a dropped dongle, reaches the caller instead of an empty reply.
+            throw e;
         }
 
-        // Returns "" when reading fails before any text was collected.
         return rawData;
     }
 

@@ -54,6 +54,7 @@ public class DatabaseHandlerTest {
         db.deleteAllHistories();
         assertEquals(0, db.getAllHistories().size());
         assertNull(db.getLatestHistory());
+        assertNull(db.getHistory(h.getId()));
     }
 
     @Test

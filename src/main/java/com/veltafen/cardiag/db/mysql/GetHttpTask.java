@@ -41,7 +41,7 @@ public class GetHttpTask extends AsyncTask<String, Void, JSONArray> {
             URL url = new URL(params[0]);
             HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
             httpConnection.setDoInput(true);
-            httpConnection.setDoOutput(true);
+            httpConnection.setDoOutput(false);
             httpConnection.setRequestProperty("User-Agent", USER_AGENT);
             httpConnection.setRequestMethod("GET");
             int code = httpConnection.getResponseCode();
@@ -50,6 +50,7 @@ public class GetHttpTask extends AsyncTask<String, Void, JSONArray> {
 
                 jarray = new JSONArray(response);
             }
+            httpConnection.disconnect();
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -51,8 +51,10 @@ public class PostHttpTask extends AsyncTask<String, Void, Void> {
             if (code ==  200) {
                 convertInputStreamToString(new BufferedInputStream(httpConnection.getInputStream()));
             }
+            httpConnection.disconnect();
 
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
 

@@ -149,8 +149,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // follows the table order.
         Cursor cursor = db.query(TABLE_HISTORIES, new String[]{HISTO_ID, HISTO_DATE, HISTO_HOUR, HISTO_CAR_TITLE, HISTO_VIN, HISTO_MIL_STATUS, HISTO_FAILURES, HISTO_WEARS, HISTO_POLLUTIONS, HISTO_DRIVINGS, HISTO_FAIlURE_SCORE, HISTO_WEAR_SCORE, HISTO_POLLUTION_SCORE, HISTO_DRIVING_SCORE, HISTO_TOTAL_SCORE},
                 HISTO_ID + "=?", new String[]{String.valueOf(id)}, null, null, null, null);
-        if (cursor != null){
-            cursor.moveToFirst();
+        // Returns null when no row has this id.
+        if (!cursor.moveToFirst()){
+            cursor.close();
+            return null;
         }
 
         History history = new History(id,
@@ -168,7 +170,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 cursor.getString(12),
                 cursor.getString(13),
                 cursor.getString(14));
-
+        cursor.close();
 
         return history;
     }
@@ -207,6 +209,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(countQuery, null);
         cursor.moveToFirst();
         int count = cursor.getInt(0);
+        cursor.close();
         return count;
     }
 
@@ -244,6 +247,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 histoList.add(history);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return histoList;
     }
 
@@ -274,6 +278,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 lastHisto.setTotalScore(cursor.getString(14));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return lastHisto;
     }
 
@@ -400,6 +405,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 maintenanceList.add(maintenance);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return maintenanceList;
     }
 
@@ -426,6 +432,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             maintenance.setNote(cursor.getString(7));
             maintenance.setInvoice(cursor.getString(8));
         }
+        cursor.close();
         return maintenance;
     }
     // Update a maintenance
