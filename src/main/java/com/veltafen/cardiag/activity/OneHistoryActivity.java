@@ -134,22 +134,22 @@ public class OneHistoryActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(historyTitle);
 
         // les données de la fenêtre
-        carTitleView = (TextView) findViewById(R.id.carTitleView);
-        totalScoreView = (TextView) findViewById(R.id.totalScoreView);
-        vinLayout = (LinearLayout) findViewById(R.id.vinLayout);
-        vinTextView = (TextView) findViewById(R.id.vinTextView);
-        milView = (ImageView) findViewById(R.id.milView);
-        milDescriptionView = (TextView) findViewById(R.id.milDescriptionView);
-        engineFailureScoreView = (TextView) findViewById(R.id.engineFailureScoreView);
-        pollutionScoreView = (TextView) findViewById(R.id.pollutionScoreView);
-        batteryScoreView = (TextView) findViewById(R.id.batteryScoreView);
-        engineFailureColorView = (View) findViewById(R.id.engineFailureColorView);
-        pollutionColorView = (View) findViewById(R.id.pollutionColorView);
-        batteryColorView = (View) findViewById(R.id.batteryColorView);
-        engineFailureListView = (ListView) findViewById(R.id.engineFailureList);
-        pollutionListView = (ListView) findViewById(R.id.pollutionList);
-        batteryListView = (ListView) findViewById(R.id.batteryList);
-        carLogoView = (ImageView) findViewById(R.id.carLogoView);
+        carTitleView = findViewById(R.id.carTitleView);
+        totalScoreView = findViewById(R.id.totalScoreView);
+        vinLayout = findViewById(R.id.vinLayout);
+        vinTextView = findViewById(R.id.vinTextView);
+        milView = findViewById(R.id.milView);
+        milDescriptionView = findViewById(R.id.milDescriptionView);
+        engineFailureScoreView = findViewById(R.id.engineFailureScoreView);
+        pollutionScoreView = findViewById(R.id.pollutionScoreView);
+        batteryScoreView = findViewById(R.id.batteryScoreView);
+        engineFailureColorView = findViewById(R.id.engineFailureColorView);
+        pollutionColorView = findViewById(R.id.pollutionColorView);
+        batteryColorView = findViewById(R.id.batteryColorView);
+        engineFailureListView = findViewById(R.id.engineFailureList);
+        pollutionListView = findViewById(R.id.pollutionList);
+        batteryListView = findViewById(R.id.batteryList);
+        carLogoView = findViewById(R.id.carLogoView);
         engineFailureItemList = new ArrayList<>();
         pollutionItemList = new ArrayList<>();
         batteryItemList = new ArrayList<>();
@@ -660,8 +660,8 @@ public class OneHistoryActivity extends AppCompatActivity {
             if (convertView == null){
                 convertView = mInflater.inflate(R.layout.list_diag_item, parent, false);
                 holder = new ViewHolder();
-                holder.tv0 = (View) convertView.findViewById(R.id.circleColor);
-                holder.tv1 = (TextView) convertView.findViewById(R.id.itemDescription);
+                holder.tv0 = convertView.findViewById(R.id.circleColor);
+                holder.tv1 = convertView.findViewById(R.id.itemDescription);
                 convertView.setTag(holder);
 
             }else{

@@ -176,7 +176,7 @@ public class RepairListActivity extends AppCompatActivity {
         public RepairListAdapter(Context context, List list) {
             super(context, R.layout.list_repair_item, list);
             this.list = list;
-            mInflater = (LayoutInflater) LayoutInflater.from(context);
+            mInflater = LayoutInflater.from(context);
         }
 
 
@@ -259,8 +259,8 @@ public class RepairListActivity extends AppCompatActivity {
             private ImageView imageView;
 
             public ViewHolder(View view) {
-                imageView = (ImageView) view.findViewById(R.id.repImg);
-                repairName = (TextView) view.findViewById(R.id.repName);
+                imageView = view.findViewById(R.id.repImg);
+                repairName = view.findViewById(R.id.repName);
 
             }
         }

@@ -50,13 +50,13 @@ public class TreeActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.nav_diag_manual));
 
-        JustifiedTextView treeTitle = (JustifiedTextView) findViewById(R.id.treeTitle);
-        treelistView = (ListView) findViewById(R.id.treeList);
+        JustifiedTextView treeTitle = findViewById(R.id.treeTitle);
+        treelistView = findViewById(R.id.treeList);
 
         // The banner loads only for non-premium users.
         if(MainActivity.IS_NOT_PREMIUM) {
             //Bannière
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
         }
@@ -195,9 +195,9 @@ public class TreeActivity extends AppCompatActivity {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.list_tree, parent, false);
                 holder = new ViewHolder();
-                holder.tv1 = (TextView) convertView.findViewById(R.id.treeResponse);
+                holder.tv1 = convertView.findViewById(R.id.treeResponse);
 
-                arrow = (ImageView) convertView.findViewById(R.id.arrowImage);
+                arrow = convertView.findViewById(R.id.arrowImage);
 
                 convertView.setTag(holder);
             } else {

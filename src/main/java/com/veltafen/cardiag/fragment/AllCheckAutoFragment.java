@@ -414,7 +414,7 @@ public class AllCheckAutoFragment extends Fragment {
               // Indexes 0 and 1 of the decoded list are the reply header, so data byte A is at
               // index 2 (B at 3). An empty list from decodeResult throws here; the catch below
               // skips only this check.
-              int A = (int) itemList.get(2);
+              int A = itemList.get(2);
               // Example: A = 0x83 gives MIL on and 3 codes.
               boolean mil = (A & 0x80) == 128; //bit 7
               milStatus = mil ? "ON" : "OFF";
@@ -521,7 +521,7 @@ public class AllCheckAutoFragment extends Fragment {
             if (!StringUtils.isEmpty(result4)) {
               List<Integer> itemList = decodeResult(result4);
               int A4 = itemList.get(2);
-              float airAdmissionPressure = (float) A4;
+              float airAdmissionPressure = A4;
               stringBuilderChecks.append("airAdmissionPressure = " + airAdmissionPressure +
                   " KPa\n");
               // One kPa per unit, so A = 151 or more is flagged.
@@ -1372,7 +1372,7 @@ public class AllCheckAutoFragment extends Fragment {
       // same size.
       super(pContext, R.layout.list_diag_item, toListString(items));
       this.items = items;
-      mInflater = (LayoutInflater) LayoutInflater.from(pContext);
+      mInflater = LayoutInflater.from(pContext);
     }
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -1380,8 +1380,8 @@ public class AllCheckAutoFragment extends Fragment {
       if (convertView == null) {
         convertView = mInflater.inflate(R.layout.list_diag_item, parent, false);
         holder = new ViewHolder();
-        holder.tv0 = (View) convertView.findViewById(R.id.circleColor);
-        holder.tv1 = (TextView) convertView.findViewById(R.id.itemDescription);
+        holder.tv0 = convertView.findViewById(R.id.circleColor);
+        holder.tv1 = convertView.findViewById(R.id.itemDescription);
         convertView.setTag(holder);
       } else {
         holder = (ViewHolder) convertView.getTag();

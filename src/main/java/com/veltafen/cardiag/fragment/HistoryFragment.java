@@ -56,8 +56,8 @@ public class HistoryFragment extends Fragment {
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.fragment_history, container, false);
 
-        listView = (ListView) view.findViewById(R.id.historyList);
-        emptyLayout = (LinearLayout) view.findViewById(R.id.history_empty);
+        listView = view.findViewById(R.id.historyList);
+        emptyLayout = view.findViewById(R.id.history_empty);
 
         setHasOptionsMenu(true);
 
@@ -82,9 +82,9 @@ public class HistoryFragment extends Fragment {
         historyAdapter = new HistoryAdapter(getActivity(), iconIds, histories, checks);
         listView.setAdapter(historyAdapter);
 
-        final Button selectAll = (Button) view.findViewById(R.id.select_all);
-        final Button unselectAll = (Button) view.findViewById(R.id.unselect_all);
-        final Button delete = (Button) view.findViewById(R.id.delete);
+        final Button selectAll = view.findViewById(R.id.select_all);
+        final Button unselectAll = view.findViewById(R.id.unselect_all);
+        final Button delete = view.findViewById(R.id.delete);
 
         selectAll.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -229,10 +229,10 @@ public class HistoryFragment extends Fragment {
             if (row == null) {
                 row = mInflater.inflate(R.layout.list_history, parent, false);
                 holder = new ViewHolder();
-                holder.icon = (ImageView) row.findViewById(R.id.historyIcon);
-                holder.date = (TextView) row.findViewById(R.id.historyDate);
-                holder.hour = (TextView) row.findViewById(R.id.historyHour);
-                holder.check = (CheckBox) row.findViewById(R.id.historyCheck);
+                holder.icon = row.findViewById(R.id.historyIcon);
+                holder.date = row.findViewById(R.id.historyDate);
+                holder.hour = row.findViewById(R.id.historyHour);
+                holder.check = row.findViewById(R.id.historyCheck);
                 row.setTag(holder);
             } else {
                 holder = (ViewHolder) row.getTag();
@@ -259,7 +259,7 @@ public class HistoryFragment extends Fragment {
 
             // The listener is set again on every bind. A recycled checkbox would otherwise still
             // write to the flag of its previous position.
-            CheckBox cb = (CheckBox) row.findViewById(R.id.historyCheck);
+            CheckBox cb = row.findViewById(R.id.historyCheck);
             cb.setOnClickListener( new View.OnClickListener()
             {
                 public void onClick(View v)

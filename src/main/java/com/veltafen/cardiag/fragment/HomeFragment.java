@@ -86,7 +86,7 @@ public class HomeFragment extends Fragment {
 
         // For premium users the AdView stays in the layout but never gets a request.
         if(MainActivity.IS_NOT_PREMIUM) {
-            AdView adView = (AdView) view.findViewById(R.id.adView);
+            AdView adView = view.findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
@@ -95,12 +95,12 @@ public class HomeFragment extends Fragment {
 
         mContext = getActivity();
 
-        loading = (RelativeLayout)view.findViewById(R.id.progress_layout) ;
-        scrollView = (ScrollView)view.findViewById(R.id.scrollView) ;
-        ImageView progress = (ImageView) view.findViewById(R.id.progress_image);
+        loading = view.findViewById(R.id.progress_layout) ;
+        scrollView = view.findViewById(R.id.scrollView) ;
+        ImageView progress = view.findViewById(R.id.progress_image);
         Glide.with(mContext).load(R.raw.scan_progress).into(progress);
 
-        TextView connectionStatus = (TextView)view.findViewById(R.id.networkStatus);
+        TextView connectionStatus = view.findViewById(R.id.networkStatus);
         // Network status is checked once, when the view is created, and is not refreshed when
         // connectivity changes.
         NetworkInfo ni = MainActivity.conMgr.getActiveNetworkInfo();
@@ -113,7 +113,7 @@ public class HomeFragment extends Fragment {
         SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         SharedPreferences.Editor editor = mSharedPreferences.edit();
 
-        ImageView editCar = (ImageView)view.findViewById(R.id.editCar);
+        ImageView editCar = view.findViewById(R.id.editCar);
         editCar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -121,7 +121,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        ImageView makeIcon = (ImageView)view.findViewById(R.id.makeIcon);
+        ImageView makeIcon = view.findViewById(R.id.makeIcon);
         makeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -131,9 +131,9 @@ public class HomeFragment extends Fragment {
 
 
 
-        TextView carInfo = (TextView)view.findViewById(R.id.carInfo);
-        TextView carModel = (TextView)view.findViewById(R.id.carModel);
-        TextView obdLink = (TextView)view.findViewById(R.id.obdPortLink);
+        TextView carInfo = view.findViewById(R.id.carInfo);
+        TextView carModel = view.findViewById(R.id.carModel);
+        TextView obdLink = view.findViewById(R.id.obdPortLink);
 
         // With no stored car, the views keep their layout text and the " - " placeholders are used
         // only by the mock block below.
@@ -244,13 +244,13 @@ public class HomeFragment extends Fragment {
         }
         LayoutInflater layoutInflater = getLayoutInflater();
         View dialog_update_car = layoutInflater.inflate(R.layout.dialog_update_car, null);
-        SearchableSpinner makes_sp = (SearchableSpinner)dialog_update_car.findViewById(R.id.makeSpinner);
-        SearchableSpinner models_sp = (SearchableSpinner)dialog_update_car.findViewById(R.id.modelSpinner);
+        SearchableSpinner makes_sp = dialog_update_car.findViewById(R.id.makeSpinner);
+        SearchableSpinner models_sp = dialog_update_car.findViewById(R.id.modelSpinner);
         EditText email = dialog_update_car.findViewById(R.id.emailEdit);
-        TextView btnOk = (TextView)dialog_update_car.findViewById(R.id.saveCarBtn);
-        ImageView imageView_done = (ImageView) dialog_update_car.findViewById(R.id.imageView_done);
-        TextView imageView_cancel = (TextView)dialog_update_car.findViewById(R.id.cancelCarBtn);
-        TextView choose_car_title = (TextView) dialog_update_car.findViewById(R.id.choose_car_title);
+        TextView btnOk = dialog_update_car.findViewById(R.id.saveCarBtn);
+        ImageView imageView_done = dialog_update_car.findViewById(R.id.imageView_done);
+        TextView imageView_cancel = dialog_update_car.findViewById(R.id.cancelCarBtn);
+        TextView choose_car_title = dialog_update_car.findViewById(R.id.choose_car_title);
 
         makes_sp.setPositiveButton("OK");
         models_sp.setPositiveButton("OK");
@@ -312,7 +312,7 @@ public class HomeFragment extends Fragment {
                 if(checkMakeClic > 1) {
                     String vehicleMake = adapterView.getItemAtPosition(i).toString();
                     List<String> modelsList = MainActivity.utilMakeModelGeneration.getModelsByMake(MainActivity.makeModelGenerations, vehicleMake);
-                    Spinner models_sp = (Spinner) dialog_update_car.findViewById(R.id.modelSpinner);
+                    Spinner models_sp = dialog_update_car.findViewById(R.id.modelSpinner);
                     ArrayAdapter<String> modelsArray = new ArrayAdapter<String>(getContext(), R.layout.spinner_item2, modelsList);
                     modelsArray.setDropDownViewResource(R.layout.spinner_item2);
                     models_sp.setAdapter(modelsArray);
@@ -398,9 +398,9 @@ public class HomeFragment extends Fragment {
             LayoutInflater layoutInflater = getLayoutInflater();
             View dialog_sos = layoutInflater.inflate(R.layout.dialog_sos, null);
 
-            TextView numTel = (TextView) dialog_sos.findViewById(R.id.num_contact);
-            TextView numAssurance = (TextView) dialog_sos.findViewById(R.id.num_assurance);
-            TextView callBtn = (TextView) dialog_sos.findViewById(R.id.call_btn);
+            TextView numTel = dialog_sos.findViewById(R.id.num_contact);
+            TextView numAssurance = dialog_sos.findViewById(R.id.num_assurance);
+            TextView callBtn = dialog_sos.findViewById(R.id.call_btn);
 
             // The number is appended to the label text from the layout. The dialog is inflated
             // fresh on each call, so repeated calls don't stack numbers.
@@ -451,10 +451,10 @@ public class HomeFragment extends Fragment {
 
         // The views are looked up through the activity, so this works only while this fragment's
         // layout is attached to the activity's hierarchy.
-        ImageView makeIcon = (ImageView) getActivity().findViewById(R.id.makeIcon);
+        ImageView makeIcon = getActivity().findViewById(R.id.makeIcon);
 
-        TextView carInfo = (TextView)getActivity().findViewById(R.id.carInfo);
-        TextView carModel = (TextView)getActivity().findViewById(R.id.carModel);
+        TextView carInfo = getActivity().findViewById(R.id.carInfo);
+        TextView carModel = getActivity().findViewById(R.id.carModel);
         carInfo.setText(make);
         carModel.setText(getString(R.string.model)+": "+model);
         makeIcon.setImageResource(getIconByMake(make));

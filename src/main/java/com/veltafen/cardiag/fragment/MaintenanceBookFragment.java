@@ -56,8 +56,8 @@ public class MaintenanceBookFragment extends Fragment {
         JustifiedTextView textView = myView.findViewById(R.id.maintenanceBookTitle);
         textView.setText(Html.fromHtml(this.getResources().getString(R.string.mb_title)));
 
-        listView = (ListView) myView.findViewById(R.id.maintenanceBookList);
-        emptyLayout = (LinearLayout) myView.findViewById(R.id.maintenance_book_empty);
+        listView = myView.findViewById(R.id.maintenanceBookList);
+        emptyLayout = myView.findViewById(R.id.maintenance_book_empty);
 
         fillLists();
 
@@ -172,9 +172,9 @@ public class MaintenanceBookFragment extends Fragment {
 
                 holder  =  new ViewHolder();
 
-                holder.name  =  (TextView) row.findViewById(R.id.mbName);
-                holder.date  =  (TextView) row.findViewById(R.id.mbDate);
-                holder.price  =  (TextView) row.findViewById(R.id.mbPrice);
+                holder.name  =  row.findViewById(R.id.mbName);
+                holder.date  =  row.findViewById(R.id.mbDate);
+                holder.price  =  row.findViewById(R.id.mbPrice);
                 holder.editBtn = row.findViewById(R.id.edit_btn);
                 holder.removeBtn = row.findViewById(R.id.remove_btn);
 

@@ -71,11 +71,11 @@ public class SearchCodeFragment extends Fragment {
             mAdView.loadAd(adRequest);
         }
 
-        notFoundLayout = (LinearLayout) view.findViewById(R.id.notFoundLayout);
-        searchCodesBeforeLayout = (LinearLayout) view.findViewById(R.id.searchCodesBeforeLayout);
-        obdCodeslistView = (ListView) view.findViewById(R.id.obdcodesList);
+        notFoundLayout = view.findViewById(R.id.notFoundLayout);
+        searchCodesBeforeLayout = view.findViewById(R.id.searchCodesBeforeLayout);
+        obdCodeslistView = view.findViewById(R.id.obdcodesList);
 
-        searchView = (SearchView) view.findViewById(R.id.searchView);
+        searchView = view.findViewById(R.id.searchView);
         searchView.setIconifiedByDefault(true);
         searchView.setFocusable(true);
         searchView.setIconified(false);
@@ -87,7 +87,7 @@ public class SearchCodeFragment extends Fragment {
 
         searchCodesBeforeLayout.setVisibility(View.VISIBLE);
 
-        final TextView networkStatus = (TextView) view.findViewById(R.id.networkStatus);
+        final TextView networkStatus = view.findViewById(R.id.networkStatus);
 
         // Connectivity is checked once, when the view is created; the banner is not updated
         // afterwards.
@@ -111,7 +111,7 @@ public class SearchCodeFragment extends Fragment {
                 try {
                     // get() waits for the task's result before anything below runs. The cast
                     // assumes the task returns a JSONArray; any other result lands in the catch.
-                    JSONArray arr = (JSONArray) mt.execute(new String[]{urlTmp}).get();
+                    JSONArray arr = mt.execute(urlTmp).get();
 
                     // Both lists are rebuilt on every submit and kept parallel: iconList at index
                     // i belongs to obdCodeList at index i, and the adapter and click handler rely
@@ -381,9 +381,9 @@ public class SearchCodeFragment extends Fragment {
 
                 holder = new ViewHolder();
 
-                holder.iconView = (ImageView) view.findViewById(R.id.scIcon);
-                holder.codeMakeView = (TextView) view.findViewById(R.id.scCodeMake);
-                arrow = (ImageView) view.findViewById(R.id.arrowImage);
+                holder.iconView = view.findViewById(R.id.scIcon);
+                holder.codeMakeView = view.findViewById(R.id.scCodeMake);
+                arrow = view.findViewById(R.id.arrowImage);
 
                 // The holder is stored on the row so recycled views skip the findViewById lookups.
                 view.setTag(holder);

@@ -87,7 +87,7 @@ public class FaultAdapter extends ArrayAdapter<String> {
 
         // Set Fault icon
         if (icons != null && icons.length > 0)
-            ViewHolder.icon.setImageResource((int) icons[0]);
+            ViewHolder.icon.setImageResource(icons[0]);
 
         // Set Fault name, with its capitalized type appended when the type is longer than one character
         if (names != null && names.length > position) {

@@ -51,9 +51,9 @@ public class SliderAdapter extends PagerAdapter {
         // inflating the slide.xml
         View view = inflater.inflate(R.layout.slide, container, false);
 
-        ImageView stepImage = (ImageView) view.findViewById(R.id.stepImage);
-        TextView stepTitle = (TextView) view.findViewById(R.id.stepTitle);
-        TextView stepDescription = (TextView) view.findViewById(R.id.stepDescription);
+        ImageView stepImage = view.findViewById(R.id.stepImage);
+        TextView stepTitle = view.findViewById(R.id.stepTitle);
+        TextView stepDescription = view.findViewById(R.id.stepDescription);
 
         // arrangement
         stepImage.setImageResource(images.get(position));

@@ -52,9 +52,9 @@ public class SliderAdapter2 extends PagerAdapter {
         // inflating the slide2.xml
         View view = inflater.inflate(R.layout.slide2, container, false);
 
-        ImageView stepImage = (ImageView) view.findViewById(R.id.stepImage);
-        TextView stepTitle = (TextView) view.findViewById(R.id.stepTitle);
-        TextView stepDescription = (TextView) view.findViewById(R.id.stepDescription);
+        ImageView stepImage = view.findViewById(R.id.stepImage);
+        TextView stepTitle = view.findViewById(R.id.stepTitle);
+        TextView stepDescription = view.findViewById(R.id.stepDescription);
 
         // arrangement
         stepImage.setImageResource(images.get(position));

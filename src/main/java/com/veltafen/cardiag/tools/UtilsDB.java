@@ -89,7 +89,7 @@ public class UtilsDB {
         params.put("latest_trouble_codes", latestDiagCodes);
         params.put("maintenances", maintenances.toString());
 
-        new PostHttpTask(params).execute(new String[]{Constant.API_URL + "AllSynchronized.php"});
+        new PostHttpTask(params).execute(Constant.API_URL + "AllSynchronized.php");
     }
 
     public void insertHistoryLocalDB(DatabaseHandler db, RawObdCode obdCodes, RawObdCode permanentCodes, RawObdCode codesMode9) {
@@ -173,6 +173,6 @@ public class UtilsDB {
         params.put("drivingScore", totalDriving);
         params.put("totalScore", globalScore);
 
-        new PostHttpTask(params).execute(new String[]{Constant.API_URL + "00_All_Data.php"});
+        new PostHttpTask(params).execute(Constant.API_URL + "00_All_Data.php");
     }
 }
