@@ -403,7 +403,7 @@ public class StoreMaintenanceActivity extends AppCompatActivity {
     public boolean haveStoragePermission() {
         // From API 23 the permission is checked at runtime. When it is missing, a request is
         // started and false is returned at once, before the user answers.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.e("Permission error","You have permission");

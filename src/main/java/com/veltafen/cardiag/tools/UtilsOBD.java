@@ -109,7 +109,7 @@ public class UtilsOBD {
                 System.out.println("N'arrive pas à avoir les permissions pour activer le Bluetooth");
                 // Below API 31 BLUETOOTH_CONNECT is not a runtime permission, so the code goes on.
                 // From API 31 it returns null.
-                if (Build.VERSION.SDK_INT > 30) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                     return null;
                 }
             }
@@ -217,7 +217,7 @@ public class UtilsOBD {
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, AllCheckAutoFragment.PERMISSIONS_ALL, 1);
             System.out.println("N'arrive pas à avoir les permissions pour activer le Bluetooth");
-            if (Build.VERSION.SDK_INT > 30) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                 return null;
             }
         }

@@ -45,7 +45,7 @@ public class GetHttpTask extends AsyncTask<String, Void, JSONArray> {
             httpConnection.setRequestProperty("User-Agent", USER_AGENT);
             httpConnection.setRequestMethod("GET");
             int code = httpConnection.getResponseCode();
-            if (code ==  200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 String response = convertInputStreamToString(new BufferedInputStream(httpConnection.getInputStream()));
 
                 jarray = new JSONArray(response);

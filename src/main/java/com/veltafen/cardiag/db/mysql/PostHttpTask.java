@@ -48,7 +48,7 @@ public class PostHttpTask extends AsyncTask<String, Void, Void> {
             }
             // This call is what sends the request and waits for the status.
             int code = httpConnection.getResponseCode();
-            if (code ==  200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 convertInputStreamToString(new BufferedInputStream(httpConnection.getInputStream()));
             }
             httpConnection.disconnect();
