@@ -353,7 +353,7 @@ public class StoreMaintenanceActivity extends AppCompatActivity {
             case R.id.menu_item_delete:
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.mDialogTheme);
-            alertDialogBuilder.setMessage(Html.fromHtml(new StringBuilder().append(getResources().getString(R.string.delete_confirm)).toString()));
+            alertDialogBuilder.setMessage(Html.fromHtml(getResources().getString(R.string.delete_confirm)));
             alertDialogBuilder.setCancelable(true);
                 alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {

@@ -1594,8 +1594,7 @@ public class AllCheckAutoFragment extends Fragment {
           mContext,
           R.style.mDialogTheme
       );
-      String msgClean = cleanMessage;
-      builderCleanMsg.setMessage(Html.fromHtml(msgClean));
+      builderCleanMsg.setMessage(Html.fromHtml(cleanMessage));
       builderCleanMsg.setCancelable(true);
       builderCleanMsg.setPositiveButton(
           "OK",

@@ -143,7 +143,6 @@ public class HomeFragment extends Fragment {
         if(myCar != null){
             make = myCar.getMake();
             model = myCar.getModel();
-            String generation = myCar.getGeneration();
             // Mileage and unit are joined with one space, so 120000 and "km" give "120000 km".
             MainActivity.mileageAll = myCar.getMileage() +" "+myCar.getMileageUnit();
 
@@ -262,27 +261,15 @@ public class HomeFragment extends Fragment {
 
             String make = myCar.getMake();
             String model = myCar.getModel();
-            String generation = myCar.getGeneration();
-            myCar.getMileage();
-            String mileageUnit = myCar.getMileageUnit();
             String myEmail = myCar.getEmail();
-
-            String mail = myCar.getEmail();
-
 
             String[] makesList = Constant.MAKE;
             List<String> modelsList = MainActivity.utilMakeModelGeneration.getModelsByMake(MainActivity.makeModelGenerations, make);
-            List<String> generationsList = MainActivity.utilMakeModelGeneration.getGenerationsByModel(MainActivity.makeModelGenerations, model);
-            String[] mileageUnitsList = Constant.MILEAGE_UNIT;
             ArrayAdapter<String> makesArray = new ArrayAdapter<String>(getContext(), R.layout.spinner_item2, makesList);
             ArrayAdapter<String> modelsArray = new ArrayAdapter<String>(getContext(), R.layout.spinner_item2, modelsList);
-            ArrayAdapter<String> generationsArray = new ArrayAdapter<String>(getContext(), R.layout.spinner_item2, generationsList);
-            ArrayAdapter<String> mileageUnitsArray = new ArrayAdapter<String>(getContext(), R.layout.spinner_item2, mileageUnitsList);
 
             makesArray.setDropDownViewResource(R.layout.spinner_item2);
             modelsArray.setDropDownViewResource(R.layout.spinner_item2);
-            generationsArray.setDropDownViewResource(R.layout.spinner_item2);
-            mileageUnitsArray.setDropDownViewResource(R.layout.spinner_item2);
 
             makes_sp.setAdapter(makesArray);
             models_sp.setAdapter(modelsArray);
@@ -291,8 +278,6 @@ public class HomeFragment extends Fragment {
             // getPosition returns -1 when the stored value is not in the list.
             int compare = makesArray.getPosition(make);
             int compare2 = modelsArray.getPosition(model);
-            int compare3 = generationsArray.getPosition(generation);
-            int compare4 = mileageUnitsArray.getPosition(mileageUnit);
 
             makes_sp.setSelection(compare);
             models_sp.setSelection(compare2);
@@ -589,7 +574,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void run() {
                 try {
-                    URL url = new URL("https://services.autoservice.example/partners2.php");;
+                    URL url = new URL("https://services.autoservice.example/partners2.php");
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
                     connection.setDoOutput(false);

@@ -279,7 +279,6 @@ public class SearchCodeFragment extends Fragment {
      */
     public int getIconByMake(String make) {
 
-        int position = 0;
         int icon = 0;
 
         if (make.equals("all")) {
@@ -290,8 +289,7 @@ public class SearchCodeFragment extends Fragment {
         for (int i = 0; i < Constant.MAKE.length; i++) {
 
             if (make.toLowerCase().equalsIgnoreCase(Constant.MAKE[i].toLowerCase())) {
-                position = i;
-                icon = Constant.MAKEICON[position];
+                icon = Constant.MAKEICON[i];
                 break;
             }
         }
@@ -303,8 +301,7 @@ public class SearchCodeFragment extends Fragment {
             for (int i = 0; i < Constant.MAKE.length; i++) {
 
                 if (make.toLowerCase().contains(Constant.MAKE[i].toLowerCase())) {
-                    position = i;
-                    icon = Constant.MAKEICON[position];
+                    icon = Constant.MAKEICON[i];
                     return icon;
                 }
             }

@@ -19,8 +19,6 @@ public class Constant {
             R.drawable.logo_nissan, R.drawable.logo_opel, R.drawable.logo_peugeot, R.drawable.logo_renault,
             R.drawable.logo_toyota, R.drawable.logo_volkswagen, R.drawable.logo_volvo};
 
-    public static final String[] MILEAGE_UNIT = {"km", "mi"};
-
     /**
      * The kinds of maintenance, as string resources.
      */

@@ -59,8 +59,7 @@ public class UtilsDB {
             mileage_unit = car.getMileageUnit();
         }
 
-        //Latest history is read, but its OBD2 codes are sent empty
-        db.getLatestHistory();
+        //The OBD2 codes are sent empty
         String troubleCodes = "", permanentCodes = "", latestDiagCodes = "";
 
         //get all maintenance

@@ -81,7 +81,7 @@ public class UtilsNetwork {
             String urlString = Constant.API_URL + "obd.php?lang=" + MainActivity.lang + "&code=" + obdCode; // URL to call
 
             HttpURLConnection urlConnection = null;
-            JSONArray jsonArray1 = null; // tableau Json de la réponse
+            JSONArray jsonArray = null; // tableau Json de la réponse
 
             try {
                 URL url = new URL(urlString);
@@ -91,18 +91,17 @@ public class UtilsNetwork {
                 urlConnection.setRequestProperty("User-Agent", "User-Agent");
                 urlConnection.setRequestMethod("GET");
 
-                // Any other status leaves jsonArray1 null, and the method returns an empty list
+                // Any other status leaves jsonArray null, and the method returns an empty list
                 // with no placeholder.
                 if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
                     String jsonResponse = convertInputStreamToString(in);
                     // Jsonization du flux de réponse
-                    JSONArray jsonArray = new JSONArray(jsonResponse);
-                    jsonArray1 = jsonArray;
+                    jsonArray = new JSONArray(jsonResponse);
                 }
                 urlConnection.disconnect();
-                if (jsonArray1 != null) {
-                    if (jsonArray1.length() == 0) {
+                if (jsonArray != null) {
+                    if (jsonArray.length() == 0) {
                         // code inconnu du serveur
                         ObdCode obdCode1 = new ObdCode();
                         obdCode1.setDescription(context.getResources().getString(R.string.nonexistingcode));
@@ -115,17 +114,17 @@ public class UtilsNetwork {
                         List<ObdCode> listAllMake = new ArrayList<>();
                         List<ObdCode> listAllCode = new ArrayList<>();
 
-                        for (int j = 0; j < jsonArray1.length(); j++) {
+                        for (int j = 0; j < jsonArray.length(); j++) {
 
-                            String make = jsonArray1.getJSONObject(j).getString("make");
+                            String make = jsonArray.getJSONObject(j).getString("make");
                             // The server value "all" is swapped for the localized allMakes label,
                             // so the check below can match it.
                             if ("all".equals(make))
                                 make = context.getString(R.string.allMakes);
 
-                            String code = jsonArray1.getJSONObject(j).getString("code");
-                            String description = jsonArray1.getJSONObject(j).getString("description");
-                            String causes = jsonArray1.getJSONObject(j).getString("causes");
+                            String code = jsonArray.getJSONObject(j).getString("code");
+                            String description = jsonArray.getJSONObject(j).getString("description");
+                            String causes = jsonArray.getJSONObject(j).getString("causes");
 
                             ObdCode obd = new ObdCode(make, code, description, causes);
 

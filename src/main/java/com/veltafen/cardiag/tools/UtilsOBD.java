@@ -87,12 +87,11 @@ public class UtilsOBD {
         String[] descArray = descriptionList.toArray(new String[descriptionList.size()]);
         String[] makeArray = makeList.toArray(new String[makeList.size()]);
         String[] causesArray = causesList.toArray(new String[causesList.size()]);
-        RawObdCode rawCodeOBD = new RawObdCode(id,
+        return new RawObdCode(id,
                 codeArray,
                 descArray,
                 makeArray,
                 causesArray);
-        return rawCodeOBD;
     }
 
     public BluetoothSocket connectAppToDongle() {

@@ -487,7 +487,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String data = "";
         if(!cursor.isNull(colIndex)) {
             data = cursor.getString(colIndex);
-            cursor.getString(cursor.getColumnIndex("make"));
         }
         return data;
     }
