@@ -363,9 +363,9 @@ public class OneHistoryActivity extends AppCompatActivity {
 
         // setListViewHeightBasedOnItems measures through the adapter, so it must run after
         // setAdapter. Without an adapter it returns false and leaves the height unchanged.
-        DiagAutoAdapter adaptateurSessions = new DiagAutoAdapter(OneHistoryActivity.this, engineFailureItemList);
-        engineFailureListView.setAdapter(adaptateurSessions);
-        adaptateurSessions.notifyDataSetChanged();
+        DiagAutoAdapter engineFailureAdapter = new DiagAutoAdapter(OneHistoryActivity.this, engineFailureItemList);
+        engineFailureListView.setAdapter(engineFailureAdapter);
+        engineFailureAdapter.notifyDataSetChanged();
         setListViewHeightBasedOnItems(engineFailureListView);
 
         DiagAutoAdapter pollutionAdapter = new DiagAutoAdapter(OneHistoryActivity.this, pollutionItemList);

@@ -181,12 +181,12 @@ public class StoreMaintenanceActivity extends AppCompatActivity {
                         invoice1 = invoice;
                         Uri imgUri =  getUriFromPath(invoice);
                         InputStream imageStream = getContentResolver().openInputStream(imgUri);
-                        Bitmap OriginalPhoto = BitmapFactory.decodeStream(imageStream);
+                        Bitmap originalPhoto = BitmapFactory.decodeStream(imageStream);
                         if (imageStream != null) {
                             imageStream.close();
                         }
                     attachmentImg1.setImageURI(null);
-                    attachmentImg1.setImageBitmap(OriginalPhoto);
+                    attachmentImg1.setImageBitmap(originalPhoto);
                     attachmentLayout.setVisibility(View.VISIBLE);
                 }catch(Exception e){
                     e.printStackTrace();

@@ -36,7 +36,7 @@ import java.util.List;
 public class TreeActivity extends AppCompatActivity {
 
     private ListView treelistView;
-    private List<ManualDiag> ManualDiagList;
+    private List<ManualDiag> manualDiagList;
     List<ManualDiag> manualDiags;
     List<List<String>> ids;
     UtilsJson utilsJson;
@@ -60,32 +60,32 @@ public class TreeActivity extends AppCompatActivity {
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
         }
-        String str = getIntent().getStringExtra("id");
+        String parentId = getIntent().getStringExtra("id");
 
         utilsJson = new UtilsJson(this);
         ids = utilsJson.csvToIdsList("ids.txt");  //To give correct id hierarchy
         manualDiags = utilsJson.csvToManualDiagList(getResources().getString(R.string.manual_diag_file));
 
         // The node's question is shown as HTML in the title.
-        ManualDiag firstInfo = utilsJson.getInfoById(manualDiags, str);
+        ManualDiag firstInfo = utilsJson.getInfoById(manualDiags, parentId);
         treeTitle.setText(Html.fromHtml(firstInfo.getTitleQuestion()));
 
-        ManualDiagList = new ArrayList<ManualDiag>();
-        List<String> childIds = utilsJson.getChildrenIdsByParentId(ids, str);
+        manualDiagList = new ArrayList<ManualDiag>();
+        List<String> childIds = utilsJson.getChildrenIdsByParentId(ids, parentId);
         // List positions follow the order of childIds; the click handler relies on this when it
-        // indexes ManualDiagList.
+        // indexes manualDiagList.
         for(String childId:childIds) {
             ManualDiag info = utilsJson.getInfoById(manualDiags, childId);
-            ManualDiagList.add(info);
+            manualDiagList.add(info);
         }
-        TreeAdapter treeAdapter = new TreeAdapter(this, ManualDiagList);
+        TreeAdapter treeAdapter = new TreeAdapter(this, manualDiagList);
         treelistView.setAdapter(treeAdapter );
 
         treelistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 
-                ManualDiag selectedItem = ManualDiagList.get(position);
+                ManualDiag selectedItem = manualDiagList.get(position);
                 String cause = getResources().getString(R.string.cause);
                 String solution = getResources().getString(R.string.solution);
 
@@ -207,13 +207,13 @@ public class TreeActivity extends AppCompatActivity {
 
             // Guards against positions past the end of ALL.
             if (ALL != null && ALL.size() > position) {
-                ManualDiag Info = ALL.get(position);
+                ManualDiag info = ALL.get(position);
 
 
-                String question = Info.getTitleQuestion();
-                String text = Info.getChoiceText();
+                String question = info.getTitleQuestion();
+                String text = info.getChoiceText();
 
-                if (Info != null && !"".equals(question)) {
+                if (info != null && !"".equals(question)) {
                     holder.tv1.setText(text);
                 } else {
                     holder.tv1.setText(text);

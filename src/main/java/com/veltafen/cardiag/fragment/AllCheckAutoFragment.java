@@ -652,7 +652,7 @@ public class AllCheckAutoFragment extends Fragment {
 
     // 03 - DTC_STORED
     try {
-      String result14 = runCommand2(socket,"03");
+      String result14 = runCommandFullReply(socket,"03");
       if (!StringUtils.isEmpty(result14)) {
         // Codes from mode 03 are uppercased; those from 07 and 0A keep the case returned by the
         // lookup.
@@ -675,7 +675,7 @@ public class AllCheckAutoFragment extends Fragment {
 
     // 07 - DTC_PENDING
     try {
-      String result77 = runCommand2(socket,"07");
+      String result77 = runCommandFullReply(socket,"07");
       if (!StringUtils.isEmpty(result77)) {
         String listCodesPending = calculateDTC(result77, "7");
         List<ObdCode> obdCodeList = httpGetDetailsByCodeFromDb(utilsNetwork, listCodesPending);
@@ -694,7 +694,7 @@ public class AllCheckAutoFragment extends Fragment {
 
     // 0A - DTC_PERMANENT
     try {
-      String result11 = runCommand2(socket,"0A");
+      String result11 = runCommandFullReply(socket,"0A");
       if (!StringUtils.isEmpty(result11)) {
         String listCodesPermanent = calculateDTC(result11, "A");
         List<ObdCode> obdCodeList = httpGetDetailsByCodeFromDb(utilsNetwork, listCodesPermanent);
@@ -751,7 +751,7 @@ public class AllCheckAutoFragment extends Fragment {
 
     // ATRV - Battery
     try {
-      String result7 = runCommand2(socket,"ATRV");
+      String result7 = runCommandFullReply(socket,"ATRV");
       if(!StringUtils.isEmpty(result7)) {
         // The echoed "ATRV" and the unit are removed, so "ATRV12.4V" parses as 12.4. Text that
         // still fails to parse throws and is caught below, leaving no battery item.
@@ -870,7 +870,7 @@ public class AllCheckAutoFragment extends Fragment {
    * @param socket La connexion au dongle OBD2.
    * @param command Le PID en format hexadecimal à envoyer au dongle.
    */
-  public String runCommand2(BluetoothSocket socket, String command) throws Exception {
+  public String runCommandFullReply(BluetoothSocket socket, String command) throws Exception {
     final InputStream inputStream;
     final OutputStream outputStream;
     try {
@@ -1078,7 +1078,7 @@ public class AllCheckAutoFragment extends Fragment {
     // copied. For example, "0133" gives P0133 and "4123" gives C0123. A trailing group shorter
     // than four digits, such as the padding of the last CAN frame, is not read.
     for (int i = startIndex; i + 4 <= rawData.length(); i += 4) {
-      byte B1 = hexStringToByteArray(rawData.charAt(i));
+      byte B1 = hexCharToShiftedByte(rawData.charAt(i));
 
       String dtcCode = "" + dtcLetters[(B1 & 0xC0) >> 6];
       dtcCode += hexArray[(B1 & 0x30) >> 4];
@@ -1097,7 +1097,7 @@ public class AllCheckAutoFragment extends Fragment {
    * Converti un caractère hexadécimal en octet décalé de 4 bits.
    * @param s Caractère à convertir en octet.
    */
-  private byte hexStringToByteArray(char s) {
+  private byte hexCharToShiftedByte(char s) {
     // Only the top nibble matters to calculateDTC. 'F' gives 0xF0, which is negative as a byte but
     // still masks correctly, because the masks cut off the sign-extended bits. A non-hex character
     // gives -1 << 4, read as 0xF0, which decodes as letter U and digit 3.
@@ -1122,7 +1122,7 @@ public class AllCheckAutoFragment extends Fragment {
   /**
    * Permet de convertir une liste d'objet en liste de codes.
    */
-  public List<String> toListString2(List<Item> itemList) {
+  public List<String> toListCodes(List<Item> itemList) {
 
     List<String> itemListString = new ArrayList<String>();
     if(itemList == null) return itemListString;
@@ -1297,28 +1297,28 @@ public class AllCheckAutoFragment extends Fragment {
    * @param value Nom de la marque de la voiture.
    */
   public int getIconByMake(String value){
-    int MAKEICON = 0;
+    int icon = 0;
     if(value != null && value.equals("all")) {
-      MAKEICON = R.drawable.other;
-      return MAKEICON;
+      icon = R.drawable.other;
+      return icon;
     }
     // Exact names are matched first, so the substring pass only handles make strings with extra
     // text. A null value throws here; no match returns 0.
     for(int i = 0; i < Constant.MAKE.length; i++){
       if(value.toLowerCase().equalsIgnoreCase(Constant.MAKE[i].toLowerCase())){
-        MAKEICON = Constant.MAKEICON[i];
+        icon = Constant.MAKEICON[i];
         break;
       }
     }
-    if(MAKEICON == 0) {
+    if(icon == 0) {
       for (int i = 0; i < Constant.MAKE.length; i++) {
         if (value.toLowerCase().contains(Constant.MAKE[i].toLowerCase())) {
-          MAKEICON = Constant.MAKEICON[i];
-          return MAKEICON;
+          icon = Constant.MAKEICON[i];
+          return icon;
         }
       }
     }
-    return MAKEICON;
+    return icon;
   }
 
   /**
@@ -1459,34 +1459,34 @@ public class AllCheckAutoFragment extends Fragment {
     boolean hasCodeU = false;
 
     for (int i = 0; i < itemList.size(); i++) {
-      String testCodeMoti = itemList.get(i).getCode();
+      String code = itemList.get(i).getCode();
       // Families are keyed on the third character: "P0420" counts as P4 and "P0301" as P3. Empty
       // codes match nothing.
-      if (testCodeMoti.toLowerCase().matches("p.[012].*")) {
+      if (code.toLowerCase().matches("p.[012].*")) {
         hasCode012 = true;
       }
-      if (testCodeMoti.toLowerCase().matches("p.3.*")) {
+      if (code.toLowerCase().matches("p.3.*")) {
         hasCode3 = true;
       }
-      if (testCodeMoti.toLowerCase().matches("p.4.*")) {
+      if (code.toLowerCase().matches("p.4.*")) {
         hasCode4 = true;
       }
-      if (testCodeMoti.toLowerCase().matches("p.5.*")) {
+      if (code.toLowerCase().matches("p.5.*")) {
         hasCode5 = true;
       }
-      if (testCodeMoti.toLowerCase().matches("p.6.*")) {
+      if (code.toLowerCase().matches("p.6.*")) {
         hasCode6 = true;
       }
-      if (testCodeMoti.toLowerCase().matches("p.[789].*")) {
+      if (code.toLowerCase().matches("p.[789].*")) {
         hasCode789 = true;
       }
-      if (testCodeMoti.toLowerCase().matches("b.*")) {
+      if (code.toLowerCase().matches("b.*")) {
         hasCodeB = true;
       }
-      if (testCodeMoti.toLowerCase().matches("c.*")) {
+      if (code.toLowerCase().matches("c.*")) {
         hasCodeC = true;
       }
-      if (testCodeMoti.toLowerCase().matches("u.*")) {
+      if (code.toLowerCase().matches("u.*")) {
         hasCodeU = true;
       }
     }
@@ -1563,7 +1563,7 @@ public class AllCheckAutoFragment extends Fragment {
           if (utilsObd.connectDongletoECU(socket)) {
             // Mode 04 asks the ECU to clear stored codes and the MIL. The reply is not read, so
             // cleared_msg appears whenever no exception occurs.
-            runCommand2(socket, "04");
+            runCommandFullReply(socket, "04");
             cleanMessage = getString(R.string.cleared_msg);
           } else {
             cleanMessage = getString(R.string.obdError);
@@ -1655,8 +1655,8 @@ public class AllCheckAutoFragment extends Fragment {
     protected void onPostExecute(Void aVoid) {
       super.onPostExecute(aVoid);
       carTitleView.setText(carTitle);
-      int MAKEICON = getIconByMake(MainActivity.make);
-      carLogoView.setImageResource(MAKEICON);
+      int makeIcon = getIconByMake(MainActivity.make);
+      carLogoView.setImageResource(makeIcon);
       mileageTextView.setText(MainActivity.mileageAll);
 
       // STATUS is set only on these two failures. Any other outcome, including an exception in
@@ -1780,12 +1780,12 @@ public class AllCheckAutoFragment extends Fragment {
       diagAutoAdapter.notifyDataSetChanged();
       setListViewHeightBasedOnItems(engineFailureListView);
 
-      DiagAutoAdapter pollutionAdapter2 = new DiagAutoAdapter(
+      DiagAutoAdapter pollutionAdapter = new DiagAutoAdapter(
           mContext,
           pollutionItemList
       );
-      pollutionListView.setAdapter(pollutionAdapter2);
-      pollutionAdapter2.notifyDataSetChanged();
+      pollutionListView.setAdapter(pollutionAdapter);
+      pollutionAdapter.notifyDataSetChanged();
       setListViewHeightBasedOnItems(pollutionListView);
 
       DiagAutoAdapter batteryAutoAdapter = new DiagAutoAdapter(
@@ -1793,7 +1793,7 @@ public class AllCheckAutoFragment extends Fragment {
           batteryItemList
       );
       batteryListView.setAdapter(batteryAutoAdapter);
-      pollutionAdapter2.notifyDataSetChanged();
+      pollutionAdapter.notifyDataSetChanged();
       setListViewHeightBasedOnItems(batteryListView);
 
       // Sauvegarde des informations en Base de données
@@ -1801,19 +1801,19 @@ public class AllCheckAutoFragment extends Fragment {
         DatabaseHandler db = new DatabaseHandler(mContext);
         UtilsDB utilsDB = new UtilsDB(mContext);
         // Only a completed diagnostic is stored locally; the history shows battery and pollution
-        // items as plain texts (toListString2). The remote insert runs in every case and sends
-        // only the engine codes (toListString2), without descriptions.
+        // items as plain texts (toListCodes). The remote insert runs in every case and sends
+        // only the engine codes (toListCodes), without descriptions.
         if (!"OBDKO".equals(STATUS) && !"ECUKO".equals(STATUS)) {
           utilsDB.insertLocalDB(
               db, carTitle, vin, milStatus, TextUtils.join("||", toListString(engineFailureItemList)),
-              TextUtils.join("||", toListString2(batteryItemList)),
-              TextUtils.join("||", toListString2(pollutionItemList)),
+              TextUtils.join("||", toListCodes(batteryItemList)),
+              TextUtils.join("||", toListCodes(pollutionItemList)),
               "", String.valueOf(engineFailureScore), String.valueOf(batteryScore),
               String.valueOf(pollutionScore), "1", String.valueOf(totalScore)
           );
         }
         utilsDB.insertDistantDB(
-            db, carTitle, vin, milStatus, TextUtils.join("||", toListString2(engineFailureItemList)),
+            db, carTitle, vin, milStatus, TextUtils.join("||", toListCodes(engineFailureItemList)),
             TextUtils.join("||", toListString(batteryItemList)),
             TextUtils.join("||", toListString(pollutionItemList)),
             "",String.valueOf(engineFailureScore), String.valueOf(batteryScore),

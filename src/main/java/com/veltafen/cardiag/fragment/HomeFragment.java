@@ -276,11 +276,11 @@ public class HomeFragment extends Fragment {
 
 
             // getPosition returns -1 when the stored value is not in the list.
-            int compare = makesArray.getPosition(make);
-            int compare2 = modelsArray.getPosition(model);
+            int makePosition = makesArray.getPosition(make);
+            int modelPosition = modelsArray.getPosition(model);
 
-            makes_sp.setSelection(compare);
-            models_sp.setSelection(compare2);
+            makes_sp.setSelection(makePosition);
+            models_sp.setSelection(modelPosition);
             email.setText(myEmail);
         }
 
@@ -423,7 +423,7 @@ public class HomeFragment extends Fragment {
     /**
      * Changes the given array in place and returns the same array. A null element throws.
      */
-    public String[] tuUpperCase(String[] mm){
+    public String[] toUpperCase(String[] mm){
         for(int i=0; i < mm.length; i++){
             mm[i] = mm[i].toUpperCase();
         }
@@ -543,9 +543,9 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                WebviewFragment WebviewFragment = new WebviewFragment("https://www.autoservice.example/nos-diagnostiqueurs/");
+                WebviewFragment webviewFragment = new WebviewFragment("https://www.autoservice.example/nos-diagnostiqueurs/");
                 String title = getResources().getString(R.string.nav_diagnostiqueurs);
-                openFragment(WebviewFragment, title, R.id.nav_nos_diagnostiqueur);
+                openFragment(webviewFragment, title, R.id.nav_nos_diagnostiqueur);
             }
         });
     }

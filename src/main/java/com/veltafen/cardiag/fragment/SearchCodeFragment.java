@@ -106,12 +106,12 @@ public class SearchCodeFragment extends Fragment {
                 // parameter; lang is inserted as-is.
                 String urlTmp = Constant.SEARCH_API_URL + "obd.php?lang=" + MainActivity.lang + "&code=" + Uri.encode(query);
 
-                GetHttpTask mt = new GetHttpTask(getActivity());
+                GetHttpTask getHttpTask = new GetHttpTask(getActivity());
 
                 try {
                     // get() waits for the task's result before anything below runs. The cast
                     // assumes the task returns a JSONArray; any other result lands in the catch.
-                    JSONArray arr = mt.execute(urlTmp).get();
+                    JSONArray arr = getHttpTask.execute(urlTmp).get();
 
                     // Both lists are rebuilt on every submit and kept parallel: iconList at index
                     // i belongs to obdCodeList at index i, and the adapter and click handler rely

@@ -71,23 +71,23 @@ public class FaultAdapter extends ArrayAdapter<String> {
     @NonNull
     @Override
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-        ViewHolder ViewHolder;
+        ViewHolder holder;
         // Rows are inflated only when there is no view to recycle; a recycled view reuses its
         // ViewHolder stored in the tag.
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.list_fault, parent, false);
-            ViewHolder = new ViewHolder();
-            ViewHolder.icon = convertView.findViewById(R.id.errorIcon);
-            ViewHolder.name = convertView.findViewById(R.id.errorName);
-            ViewHolder.description = convertView.findViewById(R.id.errorDescription);
-            convertView.setTag(ViewHolder);
+            holder = new ViewHolder();
+            holder.icon = convertView.findViewById(R.id.errorIcon);
+            holder.name = convertView.findViewById(R.id.errorName);
+            holder.description = convertView.findViewById(R.id.errorDescription);
+            convertView.setTag(holder);
         } else {
-            ViewHolder = (FaultAdapter.ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         // Set Fault icon
         if (icons != null && icons.length > 0)
-            ViewHolder.icon.setImageResource(icons[0]);
+            holder.icon.setImageResource(icons[0]);
 
         // Set Fault name, with its capitalized type appended when the type is longer than one character
         if (names != null && names.length > position) {
@@ -98,33 +98,33 @@ public class FaultAdapter extends ArrayAdapter<String> {
                 if (types[position].length() > 1) {
                     // For example, name "misfire" with type "engine" gives "MISFIRE (Engine)".
                     String title = names[position].toUpperCase() + " (" + types[position].substring(0, 1).toUpperCase() + types[position].substring(1) + ")";
-                    int nL = getNumberOfLines(ViewHolder.name, title);
-                    ViewHolder.name.setLines(nL);
-                    ViewHolder.name.setText(title);
+                    int nL = getNumberOfLines(holder.name, title);
+                    holder.name.setLines(nL);
+                    holder.name.setText(title);
                 } else {
-                    int nL = getNumberOfLines(ViewHolder.name, names[position].toUpperCase());
-                    ViewHolder.name.setLines(nL);
-                    ViewHolder.name.setText(names[position]);
+                    int nL = getNumberOfLines(holder.name, names[position].toUpperCase());
+                    holder.name.setLines(nL);
+                    holder.name.setText(names[position]);
                 }
             } else {
-                int nL = getNumberOfLines(ViewHolder.name, names[position].toUpperCase());
-                ViewHolder.name.setLines(nL);
-                ViewHolder.name.setText(names[position].toUpperCase());
+                int nL = getNumberOfLines(holder.name, names[position].toUpperCase());
+                holder.name.setLines(nL);
+                holder.name.setText(names[position].toUpperCase());
             }
         } else {
-            ViewHolder.name.setLines(1);
-            ViewHolder.name.setText(getContext().getResources().getString(R.string.not_ref));
+            holder.name.setLines(1);
+            holder.name.setText(getContext().getResources().getString(R.string.not_ref));
         }
 
         // Set Fault description
         if (descriptions == null || descriptions.length <= position) {
-            ViewHolder.description.setLines(1);
-            ViewHolder.description.setText(getContext().getResources().getString(R.string.not_ref));
+            holder.description.setLines(1);
+            holder.description.setText(getContext().getResources().getString(R.string.not_ref));
         } else {
             // Lines are measured on the text as Html.fromHtml renders it, without the tags.
-            int nL = getNumberOfLines(ViewHolder.description, Html.fromHtml(descriptions[position]).toString());
-            ViewHolder.description.setLines(nL);
-            ViewHolder.description.setText(Html.fromHtml(descriptions[position]));
+            int nL = getNumberOfLines(holder.description, Html.fromHtml(descriptions[position]).toString());
+            holder.description.setLines(nL);
+            holder.description.setText(Html.fromHtml(descriptions[position]));
         }
 
         // Both branches set the same white background.

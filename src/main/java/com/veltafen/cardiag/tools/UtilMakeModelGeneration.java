@@ -64,16 +64,16 @@ public class UtilMakeModelGeneration {
         InputStream is = null;
         try {
             is = context.getAssets().open(filename);
-            BufferedReader readr = new BufferedReader(new InputStreamReader(is));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             String line;
-            while ((line = readr.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 // The -1 limit keeps trailing empty fields, so "1;X;Y;" yields an empty generation
                 // rather than a three-field array. A line with fewer than four fields, or any read
                 // error, ends parsing, and the rows read so far are returned.
                 String[] tokens = line.split(";", -1);
                 makeModelGenerationList.add(new MakeModelGeneration(tokens[0], tokens[1], tokens[2], tokens[3]));
             }
-            readr.close();
+            reader.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -55,15 +55,15 @@ public class UtilsJson {
         InputStream is = null;
         try {
             is = context.getAssets().open(filename);
-            BufferedReader readr = new BufferedReader(new InputStreamReader(is));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             String line;
-            while ((line = readr.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 // Six fields per line, with trailing empties kept by the -1 limit. A short line or
                 // a read error stops parsing, and the rows read so far are returned.
                 String[] tokens = line.split(";", -1);
                 manualDiagList.add(new ManualDiag(tokens[0], tokens[1], tokens[2], tokens[3], tokens[4], tokens[5]));
             }
-            readr.close();
+            reader.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -76,15 +76,15 @@ public class UtilsJson {
         InputStream is = null;
         try {
             is = context.getAssets().open(filename);
-            BufferedReader readr = new BufferedReader(new InputStreamReader(is));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             String line;
-            while ((line = readr.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 // No limit is given, so trailing empty fields are dropped: "3;" gives ["3"]. Each
                 // row is a fixed-size list from Arrays.asList.
                 String[] tokens = line.split(";");
                 ids.add(Arrays.asList(tokens));
             }
-            readr.close();
+            reader.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -96,15 +96,15 @@ public class UtilsJson {
         InputStream is = null;
         try {
             is = context.getAssets().open(filename);
-            BufferedReader readr = new BufferedReader(new InputStreamReader(is));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             String line;
-            while ((line = readr.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 // Four fields per line. Short lines and errors are handled as in
                 // csvToManualDiagList.
                 String[] tokens = line.split(";", -1);
                 repairList.add(new Repair(tokens[0], tokens[1], tokens[2], tokens[3]));
             }
-            readr.close();
+            reader.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -188,17 +188,17 @@ public class UtilsNetwork {
      * Reads the whole stream as UTF-8, 4096 chars at a time, until read returns -1. The stream is
      * left open.
      */
-    public String convertInputStreamToString(InputStream ists) throws IOException {
+    public String convertInputStreamToString(InputStream inputStream) throws IOException {
         final char[] buffer = new char[4096];
-        Reader in = new InputStreamReader(ists, "UTF8");
-        Writer writr = new StringWriter();
+        Reader in = new InputStreamReader(inputStream, "UTF8");
+        Writer writer = new StringWriter();
         int read;
         do {
             read = in.read(buffer, 0, buffer.length);
             if (read > 0) {
-                writr.write(buffer, 0, read);
+                writer.write(buffer, 0, read);
             }
         } while (read >= 0);
-        return writr.toString();
+        return writer.toString();
     }
 }

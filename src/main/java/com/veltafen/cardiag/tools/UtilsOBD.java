@@ -71,13 +71,13 @@ public class UtilsOBD {
             if (response[i].matches("(P|B|C|U|p|b|c|u)(0|1|2|3)[a-fA-F_0-9][a-fA-F_0-9][a-fA-F_0-9]")) {
                 // One code can return several rows, so the four lists grow together and index i in
                 // each refers to the same row.
-                List<ObdCode> codeWalue = utilsNetwork.getObdDaoSync(response[i]);
-                if (codeWalue != null) {
-                    for (int j = 0; j < codeWalue.size(); j++) {
-                        codeList.add(codeWalue.get(j).getCode());
-                        descriptionList.add(codeWalue.get(j).getDescription());
-                        makeList.add(codeWalue.get(j).getMake());
-                        causesList.add(codeWalue.get(j).getCauses());
+                List<ObdCode> obdCodes = utilsNetwork.getObdDaoSync(response[i]);
+                if (obdCodes != null) {
+                    for (int j = 0; j < obdCodes.size(); j++) {
+                        codeList.add(obdCodes.get(j).getCode());
+                        descriptionList.add(obdCodes.get(j).getDescription());
+                        makeList.add(obdCodes.get(j).getMake());
+                        causesList.add(obdCodes.get(j).getCauses());
                     }
                 }
             }
@@ -159,7 +159,7 @@ public class UtilsOBD {
     public boolean connectDongletoECU(BluetoothSocket bluetoothSocket) {
 
         // vérifie que le dongle arrive à envoyer des commandes à l'ECU
-        boolean b = false;
+        boolean connected = false;
         System.out.println("Vérifier la connexion 'Dongle OBD' <=> 'Ecu Car'");
         try {
             // Mode 01 PID 01 request. Only the reply text is checked, for the error words below.
@@ -191,14 +191,14 @@ public class UtilsOBD {
                     // échec de la connexion erreur (UnableToCONNECT...)
                     System.err.println("le Dongle OBD n'arrive toujours pas à envoyer la commande 0101 à l'ECU (NODATA, UNABleTOCONNECT ...)");
                     System.err.println("Soit le contact n'est pas mis, ou bien l'ECU est connecté à une autre BluetoothSocket, et n'est pas prêt à recevoir des commandes, l'utilisateur doit attendre un peu et relancer !");
-                    b = false;
+                    connected = false;
                 } else {
                     // OK le dongle arrive à communiquer avec l'ECU car la réponse est bonne
-                    b = true;
+                    connected = true;
                 }
             } else {
                 // OK le dongle arrive à communiquer avec l'ECU car la réponse est bonne
-                b = true;
+                connected = true;
             }
         } catch (Exception e) {
             System.err.println("le Dongle OBD n'arrive pas à envoyer la commande 0101 à l'ECU (NODATA, UNABleTOCONNECT ...)");
@@ -207,7 +207,7 @@ public class UtilsOBD {
             // la prise n'arrive pas à communiquer avec l'ECU
             // ou bien le contact n'est pas mis donc il faut attendre que l'utilisateur mette le contact et relance
         }
-        return b;
+        return connected;
     }
 
     // fonction de bluetooth qui renvoie l'ODB device

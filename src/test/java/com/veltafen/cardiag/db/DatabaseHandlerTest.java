@@ -40,7 +40,7 @@ public class DatabaseHandlerTest {
         assertEquals(2, all.size());
         assertEquals("02/01/2026", all.get(0).getDate());
         assertEquals("88", db.getLatestHistory().getTotalScore());
-        assertEquals(2, db.getHistorisCount());
+        assertEquals(2, db.getHistoriesCount());
 
         History h = db.getHistory(all.get(1).getId());
         String[] expected = {"01/01/2026", "10:00:00", "Renault  Clio", "VF1AA", "ON", "P0133&&O2 sensor&&Wiring",

@@ -38,7 +38,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     private static final String HISTO_MIL_STATUS = "milStatus";
     private static final String HISTO_DRIVING_SCORE = "drivingScore";
     private static final String HISTO_POLLUTION_SCORE = "pollutionScore";
-    private static final String HISTO_FAIlURE_SCORE = "engineFailureScore";
+    private static final String HISTO_FAILURE_SCORE = "engineFailureScore";
     private static final String HISTO_WEAR_SCORE = "componentWearScore";
     private static final String HISTO_TOTAL_SCORE = "totalScore";
 
@@ -74,7 +74,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_CAR + "(" + CAR_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + CAR_MAKE + " TEXT," + CAR_MODEL + " TEXT,"+ CAR_GENERATION + " TEXT," + CAR_MILEAGE + " TEXT," + CAR_MILEAGE_UNIT + " TEXT," + CAR_EMAIL + " TEXT)");
         // History readers take columns 0 to 14 by index in exactly this order (0 is _id, 1 date,
         // 14 totalScore); inserting or moving a column shifts every index after it.
-        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_HISTORIES + "(" + HISTO_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + HISTO_DATE + " TEXT," + HISTO_HOUR + " TEXT," + HISTO_CAR_TITLE + " TEXT," + HISTO_VIN + " TEXT," + HISTO_MIL_STATUS + " TEXT," + HISTO_FAILURES + " TEXT," + HISTO_WEARS + " TEXT," + HISTO_POLLUTIONS + " TEXT," + HISTO_DRIVINGS + " TEXT," + HISTO_FAIlURE_SCORE + " TEXT," + HISTO_WEAR_SCORE + " TEXT," + HISTO_POLLUTION_SCORE + " TEXT," + HISTO_DRIVING_SCORE + " TEXT," + HISTO_TOTAL_SCORE + " TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_HISTORIES + "(" + HISTO_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + HISTO_DATE + " TEXT," + HISTO_HOUR + " TEXT," + HISTO_CAR_TITLE + " TEXT," + HISTO_VIN + " TEXT," + HISTO_MIL_STATUS + " TEXT," + HISTO_FAILURES + " TEXT," + HISTO_WEARS + " TEXT," + HISTO_POLLUTIONS + " TEXT," + HISTO_DRIVINGS + " TEXT," + HISTO_FAILURE_SCORE + " TEXT," + HISTO_WEAR_SCORE + " TEXT," + HISTO_POLLUTION_SCORE + " TEXT," + HISTO_DRIVING_SCORE + " TEXT," + HISTO_TOTAL_SCORE + " TEXT)");
         // Maintenance readers take indexes 0 to 8 in this order: 5 is mechanicName (the repair
         // centre) and 6 is mileage. Inserts put values by name, so their order does not matter.
         db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_MAINTENANCE + "(" + MAINTENANCE_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + MAINTENANCE_CAR_ID + " INTEGER," + MAINTENANCE_NAME + " TEXT," + MAINTENANCE_DATE + " TEXT," + MAINTENANCE_PRICE + " TEXT," + MAINTENANCE_MECHANIC + " TEXT," + MAINTENANCE_MILEAGE + " TEXT," + MAINTENANCE_NOTE + " TEXT," + MAINTENANCE_INVOICE + " TEXT)");
@@ -111,7 +111,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         values.put(HISTO_WEARS, history.getComponentWearItems());
         values.put(HISTO_POLLUTIONS, history.getPollutionItems());
         values.put(HISTO_DRIVINGS, history.getDrivingItems());
-        values.put(HISTO_FAIlURE_SCORE, history.getEngineFailureScore());
+        values.put(HISTO_FAILURE_SCORE, history.getEngineFailureScore());
         values.put(HISTO_WEAR_SCORE, history.getComponentWearScore());
         values.put(HISTO_POLLUTION_SCORE, history.getPollutionScore());
         values.put(HISTO_DRIVING_SCORE, history.getDrivingScore());
@@ -147,7 +147,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         // The index passed to each getString below is the position in this projection, which
         // follows the table order.
-        Cursor cursor = db.query(TABLE_HISTORIES, new String[]{HISTO_ID, HISTO_DATE, HISTO_HOUR, HISTO_CAR_TITLE, HISTO_VIN, HISTO_MIL_STATUS, HISTO_FAILURES, HISTO_WEARS, HISTO_POLLUTIONS, HISTO_DRIVINGS, HISTO_FAIlURE_SCORE, HISTO_WEAR_SCORE, HISTO_POLLUTION_SCORE, HISTO_DRIVING_SCORE, HISTO_TOTAL_SCORE},
+        Cursor cursor = db.query(TABLE_HISTORIES, new String[]{HISTO_ID, HISTO_DATE, HISTO_HOUR, HISTO_CAR_TITLE, HISTO_VIN, HISTO_MIL_STATUS, HISTO_FAILURES, HISTO_WEARS, HISTO_POLLUTIONS, HISTO_DRIVINGS, HISTO_FAILURE_SCORE, HISTO_WEAR_SCORE, HISTO_POLLUTION_SCORE, HISTO_DRIVING_SCORE, HISTO_TOTAL_SCORE},
                 HISTO_ID + "=?", new String[]{String.valueOf(id)}, null, null, null, null);
         // Returns null when no row has this id.
         if (!cursor.moveToFirst()){
@@ -283,7 +283,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     // Get total number of histories
-    public int getHistorisCount() {
+    public int getHistoriesCount() {
         // Counts by fetching every row rather than count(*); the number is the same, but the cost
         // grows with the table.
         String countQuery = "SELECT  * FROM " + TABLE_HISTORIES;
@@ -462,7 +462,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     //Delete Database and re-create it
-    public void deletDbandCreate(){
+    public void deleteDbAndCreate(){
         // Drops and recreates all three tables on the open database, losing every row, without
         // changing the schema version.
         SQLiteDatabase db = this.getWritableDatabase();
@@ -470,7 +470,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_CAR);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_MAINTENANCE);
         // Same history column order as onCreate, which the index-based readers depend on.
-        db.execSQL("CREATE TABLE " + TABLE_HISTORIES + "(" + HISTO_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + HISTO_DATE + " TEXT," + HISTO_HOUR + " TEXT," + HISTO_CAR_TITLE + " TEXT," + HISTO_VIN + " TEXT," + HISTO_MIL_STATUS + " TEXT," + HISTO_FAILURES + " TEXT," + HISTO_WEARS + " TEXT," + HISTO_POLLUTIONS + " TEXT," + HISTO_DRIVINGS + " TEXT," + HISTO_FAIlURE_SCORE + " TEXT," + HISTO_WEAR_SCORE + " TEXT," + HISTO_POLLUTION_SCORE + " TEXT," + HISTO_DRIVING_SCORE + " TEXT," + HISTO_TOTAL_SCORE + " TEXT)");
+        db.execSQL("CREATE TABLE " + TABLE_HISTORIES + "(" + HISTO_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + HISTO_DATE + " TEXT," + HISTO_HOUR + " TEXT," + HISTO_CAR_TITLE + " TEXT," + HISTO_VIN + " TEXT," + HISTO_MIL_STATUS + " TEXT," + HISTO_FAILURES + " TEXT," + HISTO_WEARS + " TEXT," + HISTO_POLLUTIONS + " TEXT," + HISTO_DRIVINGS + " TEXT," + HISTO_FAILURE_SCORE + " TEXT," + HISTO_WEAR_SCORE + " TEXT," + HISTO_POLLUTION_SCORE + " TEXT," + HISTO_DRIVING_SCORE + " TEXT," + HISTO_TOTAL_SCORE + " TEXT)");
         // Car columns are read only by name, so their order here need not match onCreate.
         db.execSQL("CREATE TABLE " + TABLE_CAR + "(" + CAR_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + CAR_MAKE+ " TEXT," + CAR_MODEL + " TEXT," + CAR_MILEAGE + " TEXT," + CAR_MILEAGE_UNIT + " TEXT," + CAR_GENERATION + " TEXT," + CAR_EMAIL + " TEXT)");
         db.execSQL("CREATE TABLE " + TABLE_MAINTENANCE + "(" + MAINTENANCE_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + MAINTENANCE_CAR_ID + " INTEGER," + MAINTENANCE_NAME + " TEXT," + MAINTENANCE_DATE + " TEXT," + MAINTENANCE_PRICE + " TEXT," + MAINTENANCE_MECHANIC + " TEXT," + MAINTENANCE_MILEAGE + " TEXT," + MAINTENANCE_NOTE + " TEXT," + MAINTENANCE_INVOICE + " TEXT)");
